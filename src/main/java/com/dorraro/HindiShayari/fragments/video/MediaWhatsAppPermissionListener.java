@@ -1,0 +1,36 @@
+package com.dorraro.HindiShayari.fragments.video;
+
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import java.util.List;
+
+import models.VideoItem;
+
+/**
+ * Downloads this item and then shares it to WhatsApp, after the API 33+ permission check.
+ */
+class MediaWhatsAppPermissionListener implements MultiplePermissionsListener {
+    final VideoPlayerActivity owner;
+    final VideoItem item;
+
+    MediaWhatsAppPermissionListener(VideoPlayerActivity activity, VideoItem videoItem) {
+        owner = activity;
+        item = videoItem;
+    }
+
+    @Override
+    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+        permissionToken.continuePermissionRequest();
+    }
+
+    @Override
+    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+        // Set before downloadAndShare. This flag takes precedence over shareAfterDownload in
+        // showAdAndOpen.
+        owner.whatsAppAfterDownload = true;
+        owner.downloadAndShare(item);
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorraro.HindiShayari.fragments.video;
+
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import java.util.List;
+
+import models.VideoItem;
+
+/**
+ * Downloads this item and then opens the share chooser, after the storage permission check below
+ * API 33.
+ */
+class StorageSharePermissionListener implements MultiplePermissionsListener {
+    final VideoPlayerActivity owner;
+    final VideoItem item;
+
+    @Override
+    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+        // The flag must be set before downloadAndShare, because showAdAndOpen reads it when the
+        // download ends.
+        owner.shareAfterDownload = true;
+        owner.downloadAndShare(item);
+    }
+
+    StorageSharePermissionListener(VideoPlayerActivity activity, VideoItem videoItem) {
+        owner = activity;
+        item = videoItem;
+    }
+
+    @Override
+    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+        permissionToken.continuePermissionRequest();
+    }
+}

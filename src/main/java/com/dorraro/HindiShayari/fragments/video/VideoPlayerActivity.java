@@ -1,0 +1,840 @@
+package com.dorraro.HindiShayari.fragments.video;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c4.d3_2;
+import c4.e4_2;
+import c4.f2_2;
+import c4.g3_2;
+import c4.h3_2;
+import c4.j3_2;
+import c4.j4_2;
+import c4.o_2;
+import c4.v1_2;
+import c4.w3_2;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.karumi.dexter.Dexter;
+import com.dorraro.HindiShayari.R;
+
+import e6.b0_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import q5.f_2;
+
+import storage.DownloadUtils;
+
+import utils.ApiClient;
+import utils.NumberFormatter;
+
+import adapters.VideoAdapter;
+
+import ads.AdManager;
+
+import t1.t_2;
+
+import u1.k_2;
+
+import models.VideoHistory;
+import models.VideoItem;
+
+import listeners.QuoteItemClickListener;
+
+/**
+ * Plays one VideoItem and lists related videos below it in pages. Picking a suggestion replaces
+ * the current video in place. Download, share and WhatsApp share all go through VideoDownloadTask
+ * first.
+ */
+public class VideoPlayerActivity extends AppCompatActivity {
+
+    PlayerView playerView;
+    w3_2 player;
+    NestedScrollView scrollView;
+    TextView titleText, viewsText, downloadsText;
+    LinearLayout downloadButton, shareButton, moreButton;
+
+    ProgressBar progressBar;
+
+    RecyclerView recyclerView;
+    VideoAdapter adapter;
+    VideoItem currentVideo = VideoItem.current;
+    List<VideoItem> videos = new ArrayList<>();
+
+    AdManager adManager;
+
+    /**
+     * After each parsed page, offset equals totalLoaded and is sent as ?from=. loaded blocks
+     * scroll-triggered paging while a request is pending. hasMore turns false once a page adds no
+     * new item.
+     */
+    int offset = 0;
+    boolean loaded = false;
+    boolean hasMore = false;
+
+    int totalLoaded = 0;
+
+    /**
+     * showAdAndOpen reads these after the download to choose what follows. At most one is acted
+     * on, WhatsApp first, and both are cleared afterwards.
+     */
+    boolean shareAfterDownload = false;
+    boolean whatsAppAfterDownload = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
+
+        adManager = new AdManager(this);
+
+
+        // Duplicate filtering starts afresh for this screen.
+        VideoHistory.items.clear();
+
+        titleText = findViewById(R.id.single_title);
+        viewsText = findViewById(R.id.single_views);
+        downloadsText = findViewById(R.id.single_downloads);
+        downloadButton = findViewById(R.id.single_btn_downloads);
+        shareButton = findViewById(R.id.single_btn_share);
+        moreButton = findViewById(R.id.single_btn_more);
+
+        playerView = findViewById(R.id.playerview);
+        recyclerView = findViewById(R.id.recycler_suggestions);
+        progressBar = findViewById(R.id.loader);
+        scrollView = findViewById(R.id.single_player_nested);
+
+
+        // Runs before setupSuggestions because the related request reads currentVideo's category.
+        setupPlayer(currentVideo);
+
+        setupSuggestions();
+
+        findViewById(R.id.tool_back).setOnClickListener(this::onBackClicked);
+        adManager.showBanner(findViewById(R.id.banner));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onPause and onStop pass false and onResume passes true. All three skip the call while no
+        // player exists.
+        if (player != null) player.y(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player != null) player.y(true);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (player != null) player.y(false);
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.n0();
+        }
+
+
+    }
+
+    private void setupPlayer(VideoItem video) {
+        currentVideo = video;
+        titleText.setText(video.getTitle());
+        String views = NumberFormatter.format(video.getViews());
+        String downloads = NumberFormatter.format(video.getDownloads());
+        viewsText.setText(views);
+        downloadsText.setText(downloads);
+
+
+        // Rebound on every call so the buttons act on the video now shown, not the one they were
+        // first set up for.
+        downloadButton.setOnClickListener(view -> onDownloadClicked(video, view));
+        shareButton.setOnClickListener(view -> onShareClicked(video, view));
+        moreButton.setOnClickListener(view -> onMoreClicked(video, view));
+
+
+        // Runs before the new instance is built, on every switch of video.
+        releasePlayer();
+
+        // Installs a VM policy with no checks enabled, replacing whatever policy was set before.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        String videoURL = video.getUrl();
+
+        w3_2 exoPlayer = new w3_2.a_2(this).a();
+
+        v1_2 mediaItem = v1_2.e(videoURL);
+        exoPlayer.i0(mediaItem);
+        exoPlayer.e();
+        exoPlayer.K(2);
+        playerView.setPlayer(exoPlayer);
+        exoPlayer.y(true);
+        playerView.u();
+        player = exoPlayer;
+
+        // Each override passes its arguments straight on to j3_2 and adds no behaviour of its own.
+        player.C(new h3_2.d_2() {
+            @Override
+            public void a(boolean b) {
+                j3_2.y(this, b);
+
+            }
+
+            @Override
+            public void l0(v1_2 item, int i) {
+                j3_2.j(this, item, i);
+
+            }
+
+            @Override
+            public void w(b0_2 size) {
+                j3_2.C(this, size);
+            }
+
+            @Override
+            public void i0(int i, int i1) {
+                j3_2.z(this, i, i1);
+
+            }
+
+            @Override
+            public void v(v4.a_2 data) {
+                j3_2.l(this, data);
+
+            }
+
+            @Override
+            public void T(e4_2 value, int i) {
+                j3_2.A(this, value, i);
+
+            }
+
+            @Override
+            public void U(j4_2 value) {
+                j3_2.B(this, value);
+
+            }
+
+            @Override
+            public void E(h3_2.b_2 value) {
+                j3_2.a(this, value);
+
+            }
+
+            @Override
+            public void X(int i, boolean b) {
+                j3_2.e(this, i, b);
+
+            }
+
+            @Override
+            public void H(boolean b) {
+                j3_2.g(this, b);
+
+            }
+
+            @Override
+            public void p(int i) {
+                j3_2.w(this, i);
+
+            }
+
+            @Override
+            public void S(boolean b) {
+                j3_2.x(this, b);
+
+            }
+
+            @Override
+            public void a0() {
+                j3_2.v(this);
+
+            }
+
+            @Override
+            public void L(int i) {
+                j3_2.o(this, i);
+
+            }
+
+            @Override
+            public void I(d3_2 error) {
+                j3_2.q(this, error);
+
+            }
+
+            @Override
+            public void B(d3_2 error) {
+                j3_2.r(this, error);
+
+            }
+
+            @Override
+            public void r(List list) {
+                j3_2.b(this, list);
+
+            }
+
+            @Override
+            public void g(f_2 value) {
+                j3_2.c(this, value);
+
+            }
+
+            @Override
+            public void M(h3_2.e_2 oldValue, h3_2.e_2 newValue, int i) {
+                j3_2.u(this, oldValue, newValue, i);
+
+            }
+
+            @Override
+            public void g0(f2_2 value) {
+                j3_2.k(this, value);
+
+            }
+
+            @Override
+            public void C(int i) {
+                j3_2.t(this, i);
+
+            }
+
+            @Override
+            public void z(int i) {
+                j3_2.p(this, i);
+
+            }
+
+            @Override
+            public void K(float v) {
+                j3_2.D(this, v);
+
+            }
+
+            @Override
+            public void m0(boolean b) {
+                j3_2.h(this, b);
+
+            }
+
+            @Override
+            public void f0(o_2 value) {
+                j3_2.d(this, value);
+
+            }
+
+            @Override
+            public void Y(boolean b, int i) {
+                j3_2.s(this, b, i);
+
+            }
+
+            @Override
+            public void b0(h3_2 source, h3_2.c_2 events) {
+                j3_2.f(this, source, events);
+
+            }
+
+            @Override
+            public void e0(boolean b, int i) {
+                j3_2.m(this, b, i);
+
+            }
+
+            @Override
+            public void e(g3_2 value) {
+                j3_2.n(this, value);
+
+            }
+
+            @Override
+            public void A(boolean b) {
+                j3_2.i(this, b);
+
+            }
+        });
+        playerView.setKeepScreenOn(true);
+        // Each setupPlayer call replaces the earlier touch listener, so the exoPlayer captured
+        // below is the instance held in player.
+        playerView.setOnTouchListener(new View.OnTouchListener() {
+            private final GestureDetector detector = new GestureDetector(VideoPlayerActivity.this, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    super.onFling(e1, e2, velocityX, velocityY);
+                    Math.abs(e1.getX() - e2.getX());
+                    return true;
+                }
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    super.onSingleTapUp(e);
+                    if (playerView.v()) {
+                        playerView.u();
+                    } else {
+                        playerView.E();
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    super.onLongPress(e);
+                }
+
+                @Override
+                public boolean onDoubleTap(MotionEvent e) {
+                    if (!exoPlayer.k()) {
+                        player.y(true);
+                    }
+                    return super.onDoubleTap(e);
+                }
+            });
+
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                detector.onTouchEvent(e);
+                // Returning true keeps the view's own touch handling from running, so taps reach
+                // playerView only through the detector.
+                return true;
+            }
+        });
+        // Runs on each setupPlayer call, including every suggestion played through playVideo.
+        ApiClient.addView(video.getId(), this);
+
+        playerView.setClipToOutline(true);
+    }
+
+
+    private void setupSuggestions() {
+        // playVideo is the adapter's click callback for a suggestion.
+        adapter = new VideoAdapter(videos, this, this::playVideo);
+        recyclerView.setAdapter(adapter);
+        // With nested scrolling off, the list moves with scrollView, whose scroll position drives
+        // paging.
+        recyclerView.setNestedScrollingEnabled(false);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::onScrollChanged);
+
+        loadRelated();
+    }
+
+    // Loads the next page once the content is scrolled to the bottom.
+    private void onScrollChanged() {
+        if (scrollView.getChildCount() > 0) {
+            // Example: last child bottom 2400, view height 800 and scrollY 1600 give diff 0, which
+            // loads the next page. Any leftover distance does not.
+            int diff = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom()
+                    - (scrollView.getHeight() + scrollView.getScrollY());
+
+            // loaded is false while a request is pending or after a failed parse, so further
+            // scroll events do not send repeat requests.
+            if (diff == 0 && loaded && hasMore) {
+                loadRelated();
+            }
+        }
+    }
+
+
+    private void loadRelated() {
+        // Only a successful parseVideos sets this again. After a request error it stays false, and
+        // scrolling loads nothing more.
+        loaded = false;
+        progressBar.setVisibility(View.VISIBLE);
+
+
+        // offset counts the unique items accepted so far. A first page of ten with two duplicates
+        // gives from=8.
+        k_2 request = new k_2(1 /* POST */, ApiClient.getApiUrl() + "?from=" + offset, response -> {
+            parseVideos(response);
+        }, this::onRequestError) {
+            @Override
+            protected Map<String, String> o() {
+
+                // Related videos follow currentVideo's category, so playVideo must set the new
+                // video before it calls loadRelated.
+                return ApiClient.getParams("video_related", currentVideo.getCategoryId(), VideoPlayerActivity.this);
+            }
+        };
+
+        ApiClient.addRequest(request, this);
+    }
+
+    private void playVideo(VideoItem item) {
+        // A matching id only shows a toast and leaves the player and the list untouched.
+        if (currentVideo.getId().equals(item.getId())) {
+            Toast.makeText(this, "Already playing..", Toast.LENGTH_SHORT).show();
+        } else {
+
+            // setupPlayer goes first so currentVideo holds the new item when loadRelated builds
+            // its parameters. Paging then restarts from zero with an empty history and list.
+            setupPlayer(item);
+
+            VideoHistory.items.clear();
+            adapter.clear();
+            totalLoaded = 0;
+            offset = 0;
+            loadRelated();
+        }
+    }
+
+    /**
+     * The caller sets shareAfterDownload or whatsAppAfterDownload before this call. The flag is
+     * read when the download finishes.
+     */
+    void downloadAndShare(VideoItem item) {
+        DownloadUtils.prepare();
+
+
+        new VideoDownloadTask().execute(item.getUrl());
+        // Called as soon as the task starts, before the file is written.
+        ApiClient.addDownload(item.getId(), this);
+    }
+
+    /**
+     * Downloads into the public Movies folder and shows the percentage in a dialog. The result
+     * string and filePath then go to showAdAndOpen.
+     */
+    @SuppressLint("StaticFieldLeak")
+    class VideoDownloadTask extends AsyncTask<String, Integer, String> {
+
+        String videoUrl, filePath;
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+
+            progressDialog = new ProgressDialog(VideoPlayerActivity.this);
+            progressDialog.setTitle("Downloading...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setMax(100);
+            progressDialog.setProgress(0);
+            progressDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // cancel(true) may interrupt doInBackground. AsyncTask then calls onCancelled
+                    // instead of onPostExecute, so showAdAndOpen is not reached.
+                    cancel(true);
+                }
+            });
+
+            // onPreExecute already runs on the UI thread, where runOnUiThread executes the action
+            // at once.
+            runOnUiThread(this::showProgress);
+        }
+
+        private void showProgress() {
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            progressDialog.setProgress(values[0]);
+        }
+
+        @Override
+        protected String doInBackground(String... aurl) {
+            int count;
+
+            videoUrl = aurl[0];
+            try {
+
+
+                File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + DownloadUtils.folder);
+
+                if (!direct.exists()) {
+                    // mkdir creates only the last directory level, so its parent must already
+                    // exist.
+                    direct.mkdir();
+                }
+
+                // A URL ending in /clip.mp4 gives quotes-shayari_clip.mp4 in that folder. Two URLs
+                // with the same last segment map to the same file.
+                filePath = direct + ("/quotes-shayari_" + videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
+
+                Log.d("dfdfdfdfdfdfdfdfd", "doInBackground:" + filePath);
+                // An existing file is reused without any network access, and the share that
+                // follows still uses it.
+                if (new File(filePath).exists()) {
+                    return "Already Downloaded";
+
+                } else {
+
+                    URL url = new URL(videoUrl);
+                    URLConnection conection = url.openConnection();
+                    conection.connect();
+
+                    // The length comes from this first connection. The bytes are read through
+                    // url.openStream(), which opens another connection.
+                    int lengthOfFile = conection.getContentLength();
+                    File videoDirectory = new File(filePath);
+
+                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+
+                    OutputStream output = new FileOutputStream(videoDirectory);
+
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+
+                        output.write(data, 0, count);
+                        // total is a long, so total * 100 does not overflow on large files. For
+                        // example, 512000 of 1024000 bytes reports 50.
+                        publishProgress((int) ((total * 100) / lengthOfFile));
+                    }
+
+                    input.close();
+                    output.close();
+
+                    DownloadUtils.notifyFileSaved(VideoPlayerActivity.this, filePath);
+
+                    return "Download Completed";
+
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.d("dfdfdfdfdfdfdfdfd", "doInBackground:" + e.toString());
+            }
+            return "Download Completed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            progressDialog.dismiss();
+            runOnUiThread(() -> onDownloadResult(result));
+        }
+
+        private void onDownloadResult(String result) {
+            showAdAndOpen(result, filePath);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            runOnUiThread(this::showCancelled);
+        }
+
+        private void showCancelled() {
+            Toast.makeText(VideoPlayerActivity.this, "Download Cancelled", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showAdAndOpen(String statue, String url) {
+
+        // The follow-up runs inside the ad callback, so nothing happens after the download until
+        // that listener is called.
+        adManager.showAd(0, "", new QuoteItemClickListener() {
+            @Override
+            public void onItemClick(int i, String link) {
+
+
+                // WhatsApp wins if both flags are set. Both flags are cleared only on this share
+                // path.
+                if (shareAfterDownload || whatsAppAfterDownload) {
+
+                    if (whatsAppAfterDownload) {
+                        shareToWhatsApp(url);
+                    } else {
+                        shareVideo(url);
+                    }
+
+                    shareAfterDownload = false;
+                    whatsAppAfterDownload = false;
+                } else {
+                    runOnUiThread(() -> showDownloaded());
+                }
+            }
+
+            private void showDownloaded() {
+                Toast.makeText(VideoPlayerActivity.this, "Downloaded..", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    private void shareVideo(String filepath) {
+        File videoFile = new File(filepath);
+        // The authority must match a FileProvider declared in the manifest, and the file must lie
+        // under its configured paths, or getUriForFile throws.
+        Uri videoURI = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", videoFile);
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, "Sharing via " + this.getString(R.string.app_name) + " , Download link :- " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+        share.setType("video/*");
+        // Grants the receiving app read access to the content URI.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, this.getString(R.string.app_name)));
+
+    }
+
+    private void shareToWhatsApp(String filepath) {
+        File videoFile = new File(filepath);
+        Uri videoURI = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", videoFile);
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT, "Sharing via " + this.getString(R.string.app_name) + " , Download link :- " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+        // setPackage limits the intent to that one app.
+        share.setPackage("com.whatsapp");
+        share.setType("video/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, this.getString(R.string.app_name)));
+
+
+    }
+
+   private void parseVideos(String response) {
+        // Hidden before parsing, so the loader also clears on malformed responses.
+        progressBar.setVisibility(View.GONE);
+        try {
+            JSONObject object = new JSONObject(response);
+            JSONArray videoArray = object.getJSONArray("res");
+
+            // This local list shadows the field given to the adapter and holds only the new items
+            // of this page.
+            List<VideoItem> videos = new ArrayList<>();
+
+            for (int i = 0; i < videoArray.length(); i++) {
+                JSONObject jsonObject = videoArray.getJSONObject(i);
+
+                // Every key is required. getString throws on a missing key, and the catch then
+                // drops the whole page and leaves loaded false.
+                String id = jsonObject.getString("id");
+                String cat_id = jsonObject.getString("cat_id");
+                String video_title = jsonObject.getString("video_title");
+                String video_url = jsonObject.getString("video_url");
+                String video_tags = jsonObject.getString("video_tags");
+                String video_layout = jsonObject.getString("video_layout");
+                String video_thumbnail = jsonObject.getString("video_thumbnail");
+                String total_likes = jsonObject.getString("total_likes");
+                String totel_viewer = jsonObject.getString("totel_viewer");
+                String total_download = jsonObject.getString("total_download");
+
+                VideoItem videoItem = new VideoItem(id, cat_id, video_title, video_url, video_tags, video_layout, video_thumbnail, total_likes, totel_viewer, total_download);
+
+                // Items that VideoHistory.isDuplicate reports are skipped and not counted in
+                // offset.
+                if (!VideoHistory.isDuplicate(videoItem)) {
+                    videos.add(videoItem);
+                    totalLoaded++;
+                }
+                offset = totalLoaded;
+            }
+            loaded = true;
+            // One new item keeps paging going. An empty page, or one with only duplicates, stops
+            // it.
+            hasMore = videos.size() >= 1;
+            adapter.addVideos(videos);
+        } catch (Exception e) {
+            Toast.makeText(this, "Something Went Wrong.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onRequestError(t_2 error) {
+        Toast.makeText(this, "Server Currently Down", Toast.LENGTH_SHORT).show();
+    }
+
+    private void onDownloadClicked(VideoItem item, View view) {
+        // API 33 and up asks for READ_MEDIA_VIDEO. Older versions ask for the read and write
+        // storage permissions.
+        if (Build.VERSION.SDK_INT >= 33) {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
+                    .withListener(new MediaDownloadPermissionListener(this, item)).check();
+        } else {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withListener(new StorageDownloadPermissionListener(this, item)).check();
+        }
+    }
+
+    private void onShareClicked(VideoItem item, View view) {
+        // Both flags are cleared first so the listener can then set exactly one of them.
+        shareAfterDownload = false;
+        whatsAppAfterDownload = false;
+        if (Build.VERSION.SDK_INT >= 33) {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
+                    .withListener(new MediaSharePermissionListener(this, item)).check();
+        } else {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withListener(new StorageSharePermissionListener(this, item)).check();
+        }
+    }
+
+    private void onMoreClicked(VideoItem item, View view) {
+        shareAfterDownload = false;
+        whatsAppAfterDownload = false;
+        if (Build.VERSION.SDK_INT >= 33) {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
+                    .withListener(new MediaWhatsAppPermissionListener(this, item)).check();
+        } else {
+            Dexter.withContext(this)
+                    .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withListener(new StorageWhatsAppPermissionListener(this, item)).check();
+        }
+    }
+
+    void downloadVideo(VideoItem item) {
+        DownloadUtils.prepare();
+        shareAfterDownload = false;
+
+
+        new VideoDownloadTask().execute(item.getUrl());
+        ApiClient.addDownload(item.getId(), this);
+
+    }
+
+    private void onBackClicked(View view) {
+        super.onBackPressed();
+    }
+}
