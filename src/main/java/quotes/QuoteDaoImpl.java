@@ -6,12 +6,14 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import z0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class QuoteDaoImpl implements QuoteDao {
@@ -32,68 +34,68 @@ public final class QuoteDaoImpl implements QuoteDao {
       }
 
       @Override
-      public void bind(final k_2 stmt, final QuoteEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final QuoteEntity value) {
         // id is always bound; 0 means the row is new.
-        stmt.I(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.getQId() == null) {
-          stmt.Z(2);
+          stmt.bindNull(2);
         } else {
-          stmt.i(2, value.getQId());
+          stmt.bindString(2, value.getQId());
         }
         if (value.getImageBig() == null) {
-          stmt.Z(3);
+          stmt.bindNull(3);
         } else {
-          stmt.i(3, value.getImageBig());
+          stmt.bindString(3, value.getImageBig());
         }
         if (value.getImageSmall() == null) {
-          stmt.Z(4);
+          stmt.bindNull(4);
         } else {
-          stmt.i(4, value.getImageSmall());
+          stmt.bindString(4, value.getImageSmall());
         }
         if (value.getQuote() == null) {
-          stmt.Z(5);
+          stmt.bindNull(5);
         } else {
-          stmt.i(5, value.getQuote());
+          stmt.bindString(5, value.getQuote());
         }
         if (value.getLikes() == null) {
-          stmt.Z(6);
+          stmt.bindNull(6);
         } else {
-          stmt.i(6, value.getLikes());
+          stmt.bindString(6, value.getLikes());
         }
         if (value.getViews() == null) {
-          stmt.Z(7);
+          stmt.bindNull(7);
         } else {
-          stmt.i(7, value.getViews());
+          stmt.bindString(7, value.getViews());
         }
         if (value.getDownloads() == null) {
-          stmt.Z(8);
+          stmt.bindNull(8);
         } else {
-          stmt.i(8, value.getDownloads());
+          stmt.bindString(8, value.getDownloads());
         }
         if (value.getBgColor() == null) {
-          stmt.Z(9);
+          stmt.bindNull(9);
         } else {
-          stmt.i(9, value.getBgColor());
+          stmt.bindString(9, value.getBgColor());
         }
         if (value.getFont() == null) {
-          stmt.Z(10);
+          stmt.bindNull(10);
         } else {
-          stmt.i(10, value.getFont());
+          stmt.bindString(10, value.getFont());
         }
         if (value.getFontColor() == null) {
-          stmt.Z(11);
+          stmt.bindNull(11);
         } else {
-          stmt.i(11, value.getFontColor());
+          stmt.bindString(11, value.getFontColor());
         }
         // Booleans are stored as 1 or 0; reading treats any nonzero value as true.
         final int _tmp = value.isLiked() ? 1 : 0;
-        stmt.I(12, _tmp);
+        stmt.bindLong(12, _tmp);
         final int _tmp_1 = value.isFav() ? 1 : 0;
-        stmt.I(13, _tmp_1);
+        stmt.bindLong(13, _tmp_1);
         if (value.getType() == null) {
-          stmt.Z(14);
+          stmt.bindNull(14);
         } else {
-          stmt.i(14, value.getType());
+          stmt.bindString(14, value.getType());
         }
       }
     };
@@ -134,24 +136,24 @@ public final class QuoteDaoImpl implements QuoteDao {
       _statement.bindString(_argIndex, type);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x0.b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up once by name, not per row, so column order in the table
       // does not matter.
-      final int _cursorIndexOfId = x0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfQId = x0.a_2.e(_cursor, "q_id");
-      final int _cursorIndexOfImageBig = x0.a_2.e(_cursor, "imageBig");
-      final int _cursorIndexOfImageSmall = x0.a_2.e(_cursor, "imageSmall");
-      final int _cursorIndexOfQuote = x0.a_2.e(_cursor, "quote");
-      final int _cursorIndexOfLikes = x0.a_2.e(_cursor, "likes");
-      final int _cursorIndexOfViews = x0.a_2.e(_cursor, "views");
-      final int _cursorIndexOfDownloads = x0.a_2.e(_cursor, "downloads");
-      final int _cursorIndexOfBgColor = x0.a_2.e(_cursor, "bgColor");
-      final int _cursorIndexOfFont = x0.a_2.e(_cursor, "font");
-      final int _cursorIndexOfFontColor = x0.a_2.e(_cursor, "fontColor");
-      final int _cursorIndexOfIsLiked = x0.a_2.e(_cursor, "isLiked");
-      final int _cursorIndexOfIsFav = x0.a_2.e(_cursor, "isFav");
-      final int _cursorIndexOfType = x0.a_2.e(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfQId = CursorUtil.getColumnIndexOrThrow(_cursor, "q_id");
+      final int _cursorIndexOfImageBig = CursorUtil.getColumnIndexOrThrow(_cursor, "imageBig");
+      final int _cursorIndexOfImageSmall = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSmall");
+      final int _cursorIndexOfQuote = CursorUtil.getColumnIndexOrThrow(_cursor, "quote");
+      final int _cursorIndexOfLikes = CursorUtil.getColumnIndexOrThrow(_cursor, "likes");
+      final int _cursorIndexOfViews = CursorUtil.getColumnIndexOrThrow(_cursor, "views");
+      final int _cursorIndexOfDownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "downloads");
+      final int _cursorIndexOfBgColor = CursorUtil.getColumnIndexOrThrow(_cursor, "bgColor");
+      final int _cursorIndexOfFont = CursorUtil.getColumnIndexOrThrow(_cursor, "font");
+      final int _cursorIndexOfFontColor = CursorUtil.getColumnIndexOrThrow(_cursor, "fontColor");
+      final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "isLiked");
+      final int _cursorIndexOfIsFav = CursorUtil.getColumnIndexOrThrow(_cursor, "isFav");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       // Sized from the row count up front.
       final List<QuoteEntity> _result = new ArrayList<QuoteEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -247,22 +249,22 @@ public final class QuoteDaoImpl implements QuoteDao {
   public void deleteQuote(final String qId, final String type) {
     __db.assertNotSuspendingTransaction();
     // The shared statement must be released in finally so later deletes can reuse it.
-    final k_2 _stmt = __preparedStmtOfDeleteQuote.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteQuote.acquire();
     int _argIndex = 1;
     if (qId == null) {
-      _stmt.Z(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.i(_argIndex, qId);
+      _stmt.bindString(_argIndex, qId);
     }
     _argIndex = 2;
     if (type == null) {
-      _stmt.Z(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.i(_argIndex, type);
+      _stmt.bindString(_argIndex, type);
     }
     __db.beginTransaction();
     try {
-      _stmt.l();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -289,7 +291,7 @@ public final class QuoteDaoImpl implements QuoteDao {
       _statement.bindString(_argIndex, type);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = x0.b_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Boolean _result;
       // With no row the result is null, not false.

@@ -13,7 +13,7 @@ import com.dorraro.HindiShayari.room.quotes.QuotesFire;
 import java.util.List;
 import java.util.Objects;
 
-import model.Quote;
+import models.Quote;
 
 public class QuoteRepository {
 
@@ -29,7 +29,7 @@ public class QuoteRepository {
         quoteDao =
                 Room.databaseBuilder(context,
                                 QuotesFire.class, dbName)
-                        .c().d().getQuotesDao();
+                        .allowMainThreadQueries().build().getQuotesDao();
     }
 
     private void removeQuote(String qId, String type, RemoveCallback removeCallback, DialogInterface dialog, int which) {
@@ -58,11 +58,11 @@ public class QuoteRepository {
 
     public void addQuote(Quote q, String type) {
 
-        String qId = q.getQId();
-        String imageBig = q.getImageBig();
+        String qId = q.getId();
+        String imageBig = q.getImageUrl();
         String imageSmall = q.getImageSmall();
         String quote = q.getQuote();
-        String likes = q.getLikes();
+        String likes = q.getLikeCount();
         String views = q.getViews();
         String downloads = q.getDownloads();
         // Non-text quotes store empty strings, not null, for the three styling columns.

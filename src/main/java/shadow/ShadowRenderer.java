@@ -63,9 +63,9 @@ public class ShadowRenderer {
    * @see Paint#setColor(int)
    */
   public void setShadowColor(int color) {
-    darkColor = androidx.core.graphics.a_2.k(color, 68);
-    midColor = androidx.core.graphics.a_2.k(color, 20);
-    lightColor = androidx.core.graphics.a_2.k(color, 0);
+    darkColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 68);
+    midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 20);
+    lightColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0);
     solidPaint.setColor(darkColor);
   }
 

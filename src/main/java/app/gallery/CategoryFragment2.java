@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorraro.HindiShayari.R;
 
-import utils.ApiClient;
+import helpers.ApiClient;
 
 /**
  * Two-page pager (image and text) whose two TextViews act as its tabs.
@@ -100,22 +100,22 @@ public class CategoryFragment2 extends Fragment {
         return v;
     }
 
-    public class CategoryPagerAdapter extends r_2 {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
-            // Creates a fresh QuotesTabFragment for each position, passing the position through
+            // Creates a fresh QuoteListFragment for each position, passing the position through
             // unchanged.
-            return new QuotesTabFragment().newInstance(position);
+            return new QuoteListFragment().withContentType(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Must stay equal to the number of tab views, or positions past 1 would style the text
             // tab.
             return 2;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorraro.HindiShayari.R;
@@ -45,7 +45,7 @@ public class CategoryTabsFragment extends Fragment {
      * Each pager position becomes the contentType of its QuotesListFragment: 0 loads image quotes
      * and 1 loads text quotes.
      */
-    static public class CategoryPagerAdapter extends r_2 {
+    static public class CategoryPagerAdapter extends FragmentPagerAdapter {
         boolean withFavorites;
 
         CategoryPagerAdapter(FragmentManager fm,boolean withFav) {
@@ -122,19 +122,19 @@ public class CategoryTabsFragment extends Fragment {
         if(!withFavorites)
             favoritesLayout.setVisibility(View.GONE);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int chosenTab) {
+            public void onPageScrollStateChanged(int chosenTab) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });

@@ -47,12 +47,12 @@ import java.util.Objects;
 
 import adapters.QuoteTextAdapter;
 
-import tasks.HomeQuotesTask;
-import tasks.ImageLikeTask;
+import asynctask.HomeQuotesTask;
+import asynctask.ImageLikeTask;
 
-import callbacks.HomeQuotesCallback;
-import callbacks.LikeCallback;
-import callbacks.QuoteItemClickListener;
+import interfaces.HomeQuotesCallback;
+import interfaces.LikeCallback;
+import interfaces.QuoteItemClickListener;
 
 import models.Quote;
 
@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String pQuotesa) {
+        public boolean onQueryTextSubmit(String pQuotesa) {
             Intent search = new Intent(getActivity(), SearchQuotes.class);
             search.putExtra("search", pQuotesa);
             search.putExtra("pos", 0);
@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public boolean a(String pQuotesa) {
+        public boolean onQueryTextChange(String pQuotesa) {
             // Text changes while typing start nothing.
             return false;
         }
@@ -247,21 +247,21 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        latestList.l(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        latestList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 quoteActions.openSection(position, getString(R.string.latest));
             }
         }));
 
-        popularList.l(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        popularList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 quoteActions.openSection(position, getString(R.string.popular));
             }
         }));
 
-        topList.l(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        topList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 quoteActions.openSection(position, getString(R.string.topliked));
@@ -285,12 +285,12 @@ public class HomeFragment extends Fragment {
                 // back-stack entry count. With an empty back stack that is the first fragment in
                 // the list.
                 androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-                fts.p(prev);
-                fts.c(R.id.frame_layout, fav, getString(R.string.topliked));
-                fts.g(getString(R.string.topliked));
+                fts.hide(prev);
+                fts.add(R.id.frame_layout, fav, getString(R.string.topliked));
+                fts.addToBackStack(getString(R.string.topliked));
 
-                fts.i();
-                ((MainActivity) getActivity()).getSupportActionBar().v(getString(R.string.topliked));
+                fts.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
 
@@ -300,11 +300,11 @@ public class HomeFragment extends Fragment {
                 PopularQuotesFragment fav = new PopularQuotesFragment();
                 FragmentTransaction fts = fragmentManager.beginTransaction();
                 androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-                fts.p(prev);
-                fts.c(R.id.frame_layout, fav, getString(R.string.topliked));
-                fts.g(getString(R.string.topliked));
-                fts.i();
-                ((MainActivity) getActivity()).getSupportActionBar().v(getString(R.string.popular));
+                fts.hide(prev);
+                fts.add(R.id.frame_layout, fav, getString(R.string.topliked));
+                fts.addToBackStack(getString(R.string.topliked));
+                fts.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
 
@@ -378,9 +378,8 @@ public class HomeFragment extends Fragment {
                         if (responseCode.equals("1")) {
 
                             try {
-                                // Results are appended to the existing lists, not swapped in. Any
-                                // list not cleared before a reload keeps its old entries next to
-                                // the new ones.
+                                // Results are appended to the existing lists, not swapped in, so
+                                // refreshHome clears every one of them before a reload.
                                 featuredQuotes.addAll(featured);
                                 latestQuotes.addAll(latest);
                                 popularQuotes.addAll(popular);
@@ -427,7 +426,7 @@ public class HomeFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                         } else if (responseCode.equals("-2")) {
-                            quoteActions.showError(responseMessage);
+                            quoteActions.showBannedMessage(responseMessage);
                         }
 
                         // This runs for every response code, so the sections and the container are
@@ -465,26 +464,32 @@ public class HomeFragment extends Fragment {
     }
 
     private void openLatestQuotes(View vIew) {
-        LatestQuotesFragment fav = new LatestQuotesFragment(true);
+        CategoryTabsFragment fav = new CategoryTabsFragment(true);
         FragmentTransaction fts = fragmentManager.beginTransaction();
         androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-        fts.p(prev);
-        fts.c(R.id.frame_layout, fav, getString(R.string.text));
-        fts.g(getString(R.string.latest));
+        fts.hide(prev);
+        fts.add(R.id.frame_layout, fav, getString(R.string.text));
+        fts.addToBackStack(getString(R.string.latest));
 
-        fts.i();
+        fts.commit();
         // requireActivity throws if the fragment is detached. requireNonNull fails at once when
         // there is no support action bar.
         ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.v(getString(R.string.latest));
+        actionBar.setTitle(getString(R.string.latest));
 
     }
 
     private void refreshHome() {
-        // Only the text list is cleared here. textAdapter and pagerAdapter stay null until a load
-        // succeeds. In that case the catch just ends the refresh spinner and starts no new load.
+        // Every list the load appends to is cleared here. textAdapter and pagerAdapter stay null
+        // until a load succeeds. In that case the catch just ends the refresh spinner and starts no
+        // new load.
+        featuredQuotes.clear();
+        latestQuotes.clear();
+        popularQuotes.clear();
+        topLikedQuotes.clear();
         textQuotes.clear();
+        qotdQuotes.clear();
 
         try {
             textAdapter.notifyDataSetChanged();
@@ -538,7 +543,7 @@ public class HomeFragment extends Fragment {
 
             new ImageLikeTask(new LikeCallback() {
                 @Override
-                public void onResult(String responseCode, String isLike, String responseMessage) {
+                public void onEnd(String responseCode, String isLike, String responseMessage) {
 
                     if (getActivity() != null) {
 
@@ -593,7 +598,7 @@ public class HomeFragment extends Fragment {
 
             new ImageLikeTask(new LikeCallback() {
                 @Override
-                public void onResult(String responseCode, String isLike, String responseMessage) {
+                public void onEnd(String responseCode, String isLike, String responseMessage) {
 
                     if (responseCode.equals("1")) {
                         String apiLikeCount = "0";
@@ -652,7 +657,7 @@ public class HomeFragment extends Fragment {
             // The like count is parsed as a double for formatting. A non-numeric string throws
             // NumberFormatException while the page is built.
             likeCountTextView.setText(quoteActions.formatLikeCount(Double.valueOf(Double.parseDouble(featuredQuotes.get(position).getLikeCount()))));
-            Picasso.get().load(featuredQuotes.get(position).getImageUrl()).h(R.drawable.placeholder).into(imageView);
+            Picasso.get().load(featuredQuotes.get(position).getImageUrl()).placeholder(R.drawable.placeholder).into(imageView);
 
             if (featuredQuotes.get(position).isLiked()) {
                 likeImageView.setImageResource(R.mipmap.ic_like_grey_hover);
@@ -700,7 +705,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added.
             container.removeView((View) object);
         }

@@ -35,7 +35,7 @@ import com.dorraro.HindiShayari.quotesdiary.SearchQuotes;
 import com.dorraro.HindiShayari.utils.SwipeToRefresh;
 
 import helpers.ApiClient;
-import helpers.AppConfig;
+import utils.AppConfig;
 import helpers.DeviceInfo;
 import helpers.EndlessScrollListener;
 import helpers.FavoriteStore;
@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import adapters.ImageQuotesAdapter;
 import adapters.TextQuotesAdapter;
 
-import lc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import asynctasks.QuotesFetchTask;
+import asynctask.QuotesFetchTask;
 
 import events.AppEventBus;
 import events.LikeChangeEvent;
@@ -182,10 +182,10 @@ public class LatestFragment extends Fragment {
         }
 
         //handle api ad-network
-        switch (AppConfig.adType) {
+        switch (AppConfig.adNetwork) {
             case "admob":
             case "facebook":
-                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.adUnitId)
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -204,7 +204,7 @@ public class LatestFragment extends Fragment {
                 Bundle extras = new Bundle();
                 // Unless the status is PERSONALIZED, "npa" = "1" asks for non-personalized ads.
                 // The same extras bundle goes to both the AdMob and the Facebook adapters.
-                if (ConsentInformation.e(getActivity()).b() != ConsentStatus.PERSONALIZED) {
+                if (ConsentInformation.getInstance(getActivity()).getConsentStatus() != ConsentStatus.PERSONALIZED) {
                     extras.putString("npa", "1");
                 }
                 AdRequest req = new AdRequest.Builder()
@@ -296,9 +296,9 @@ public class LatestFragment extends Fragment {
                                     noMorePages = true;
                                     try {
                                         if (quoteType == 0) {
-                                            imageAdapter.removeLoadingFooter();
+                                            imageAdapter.removeFooter();
                                         } else {
-                                            textAdapter.removeLoadingFooter();
+                                            textAdapter.removeFooter();
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -311,17 +311,17 @@ public class LatestFragment extends Fragment {
                                         if (AppConfig.adsEnabled) {
                                             // nextAdPosition counts the quotes since the last
                                             // null, and lastIndexOf returns -1 when there is none
-                                            // yet. With adFrequency 5: after the fifth quote the
+                                            // yet. With adInterval 5: after the fifth quote the
                                             // size is 5, so 4 - (-1) = 5 and a null goes at index
                                             // 5. The next null follows the quote at index 10,
-                                            // since 10 - 5 = 5. adFrequency must not be zero here,
+                                            // since 10 - 5 = 5. adInterval must not be zero here,
                                             // or the modulo throws.
                                             int lastAdPosition = items.lastIndexOf(null);
                                             int nextAdPosition = (items.size() - 1) - lastAdPosition;
                                             // No slot is added after the last quote of this page
                                             // once quotes has reached the server total, so the
                                             // list never ends on an ad.
-                                            if (nextAdPosition % AppConfig.adFrequency == 0 &&
+                                            if (nextAdPosition % AppConfig.adInterval == 0 &&
                                                     !(((cats.size() - 1) == i) && (quotes.size() == totalItems))) {
                                                 items.add(null);
                                             }
@@ -440,7 +440,7 @@ public class LatestFragment extends Fragment {
 
                         // When nothing more can load, the footer is removed instead of fetching.
                         if (noMorePages || !canLoadMore) {
-                            imageAdapter.removeLoadingFooter();
+                            imageAdapter.removeFooter();
                         } else {
                             loadingMore = true;
                             canLoadMore = false;
@@ -460,7 +460,7 @@ public class LatestFragment extends Fragment {
                 public void onLoadMore(int skip, int totalItemsCount) {
                     //handling recycler view on swipe event
                     if (noMorePages || !canLoadMore) {
-                        textAdapter.removeLoadingFooter();
+                        textAdapter.removeFooter();
                         return;
                     }
                     loadingMore = true;
@@ -498,31 +498,31 @@ public class LatestFragment extends Fragment {
         super.onDestroy();
     }
 
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
         try {
             if (getActivity() != null) {
-                if (event.getQuoteType().equals("text") && quoteType == 1) {
+                if (event.getType().equals("text") && quoteType == 1) {
                     if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
-                        quotes.addAll(FavoriteStore.getInstance().getQuotes());
+                        quotes.addAll(FavoriteStore.getInstance().getAllQuotes());
                         items.clear();
-                        items.addAll(FavoriteStore.getInstance().getItems());
+                        items.addAll(FavoriteStore.getInstance().getQuotes());
                         textAdapter.notifyDataSetChanged();
                     }
-                    AppEventBus.getInstance().post(event);
-                } else if (event.getQuoteType().equals("image") && quoteType == 0) {
+                    AppEventBus.getInstance().removeStickyEvent(event);
+                } else if (event.getType().equals("image") && quoteType == 0) {
                     if (quotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         quotes.clear();
-                        quotes.addAll(FavoriteStore.getInstance().getQuotes());
+                        quotes.addAll(FavoriteStore.getInstance().getAllQuotes());
                         items.clear();
-                        items.addAll(FavoriteStore.getInstance().getItems());
+                        items.addAll(FavoriteStore.getInstance().getQuotes());
                         imageAdapter.notifyDataSetChanged();
                     }
-                    AppEventBus.getInstance().post(event);
+                    AppEventBus.getInstance().removeStickyEvent(event);
                 }
             } else {
-                AppEventBus.getInstance().post(event);
+                AppEventBus.getInstance().removeStickyEvent(event);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();

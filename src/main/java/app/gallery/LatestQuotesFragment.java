@@ -34,16 +34,16 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.quotesdiary.SearchQuotes;
 
-import utils.ApiClient;
+import helpers.ApiClient;
 import utils.AppConfig;
-import utils.DeviceInfo;
-import utils.EndlessScrollListener;
-import utils.FavoriteStore;
+import helpers.DeviceInfo;
+import helpers.EndlessScrollListener;
+import helpers.FavoriteStore;
 
 import java.util.ArrayList;
 
-import adapter.ImageQuotesAdapter;
-import adapter.TextQuotesAdapter;
+import adapters.ImageQuotesAdapter;
+import adapters.TextQuotesAdapter;
 
 import asynctask.QuotesFetchTask;
 
@@ -57,7 +57,7 @@ import network.ApiRequest;
 
 import interfaces.FetchCallback;
 
-import items.Quote;
+import models.Quote;
 
 /**
  * Shows popular image quotes (type 0) or text quotes (any other type) page by page. displayedItems
@@ -104,7 +104,7 @@ public class LatestQuotesFragment extends Fragment {
 
     @SuppressLint("MissingPermission")
     private void loadNativeAds() {
-        if (AppConfig.nativeAdEnabled) {
+        if (AppConfig.adsEnabled) {
             // Ads are requested only once at least 10 entries, ad slots included, are displayed.
             if (displayedItems.size() >= 10) {
                 switch (AppConfig.adNetwork) {
@@ -166,9 +166,9 @@ public class LatestQuotesFragment extends Fragment {
                             public void onReceiveAd(Ad ad) {
                                 try {
                                     if (type == 0) {
-                                        imageAdapter.addStartAppNativeAds(startAppAd.getNativeAds());
+                                        imageAdapter.addNativeAds(startAppAd.getNativeAds());
                                     } else {
-                                        textAdapter.addStartAppNativeAds(startAppAd.getNativeAds());
+                                        textAdapter.addNativeAds(startAppAd.getNativeAds());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -192,16 +192,16 @@ public class LatestQuotesFragment extends Fragment {
      * page again.
      */
     private void loadQuotes() {
-        if (repository.isNetworkAvailable()) {
+        if (repository.isOnline()) {
             ApiRequest request;
 
             if (type == 0) {
 
-                request = repository.getApiRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
+                request = repository.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
 
             } else {
 
-                request = repository.getApiRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
+                request = repository.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
 
             }
 
@@ -218,7 +218,7 @@ public class LatestQuotesFragment extends Fragment {
                             if (code.equals("-1") || code.equals("-2")) {
 
                                 if (code.equals("-2")) {
-                                    repository.showMessageDialog(message);
+                                    repository.showBannedMessage(message);
                                 } else {
                                     repository.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
@@ -234,10 +234,10 @@ public class LatestQuotesFragment extends Fragment {
 
                                     try {
                                         if (type == 0) {
-                                            imageAdapter.hideProgress();
+                                            imageAdapter.removeFooter();
 
                                         } else {
-                                            textAdapter.hideProgress();
+                                            textAdapter.removeFooter();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -251,21 +251,21 @@ public class LatestQuotesFragment extends Fragment {
                                         displayedItems.add(newQuotes.get(i));
 
                                         // a null entry marks a native ad slot
-                                        if (AppConfig.nativeAdEnabled) {
-                                            // An ad slot is inserted after every nativeAdInterval
+                                        if (AppConfig.adsEnabled) {
+                                            // An ad slot is inserted after every adInterval
                                             // quotes, counted from the last null. Example with
                                             // interval 5: after the 5th quote, lastIndexOf(null)
                                             // is -1, so itemsSinceAd = 5 - 0 = 5 and a null is
                                             // added at index 5. After quote 10 the size is 11, so
                                             // itemsSinceAd = 11 - 6 = 5 and another null is added.
-                                            // nativeAdInterval must be non-zero, because % by zero
+                                            // adInterval must be non-zero, because % by zero
                                             // throws ArithmeticException.
                                             int lastNullValueIndex = displayedItems.lastIndexOf(null);
                                             int lastVideoIndex = displayedItems.size();
                                             int lastAdIndex = lastNullValueIndex + 1;
                                             int itemsSinceAd = lastVideoIndex - lastAdIndex;
 
-                                            if (itemsSinceAd % AppConfig.nativeAdInterval == 0) {
+                                            if (itemsSinceAd % AppConfig.adInterval == 0) {
                                                 // No slot is added after the final quote of the
                                                 // whole result set, when allItems reaches the server
                                                 // total, so the list never ends on an ad.
@@ -421,7 +421,7 @@ public class LatestQuotesFragment extends Fragment {
                             loader.setVisibility(View.VISIBLE);
                             loadQuotes();
                         } else {
-                            imageAdapter.hideProgress();
+                            imageAdapter.removeFooter();
                         }
                     } else {
                         if (!recyclerView.canScrollVertically(-1)) {
@@ -447,7 +447,7 @@ public class LatestQuotesFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideProgress();
+                        textAdapter.removeFooter();
                     }
                 }
 
@@ -486,11 +486,11 @@ public class LatestQuotesFragment extends Fragment {
     public void onDestroy() {
         if (type == 0) {
             if (imageAdapter != null) {
-                imageAdapter.destroyNativeAds();
+                imageAdapter.release();
             }
         } else if (type == 1) {
             if (textAdapter != null) {
-                textAdapter.destroyNativeAds();
+                textAdapter.release();
             }
         }
 
@@ -515,11 +515,11 @@ public class LatestQuotesFragment extends Fragment {
                             allItems.clear();
                             allItems.addAll(FavoriteStore.getInstance().getAllQuotes());
                             displayedItems.clear();
-                            displayedItems.addAll(FavoriteStore.getInstance().getDisplayedQuotes());
+                            displayedItems.addAll(FavoriteStore.getInstance().getQuotes());
                             textAdapter.notifyDataSetChanged();
                         }
 
-                        AppEventBus.getBus().removeStickyEvent(event);
+                        AppEventBus.getInstance().removeStickyEvent(event);
                     }
                 } else if (event.getType().equals("image")) {
                     if (type == 0) {
@@ -527,15 +527,15 @@ public class LatestQuotesFragment extends Fragment {
                             allItems.clear();
                             allItems.addAll(FavoriteStore.getInstance().getAllQuotes());
                             displayedItems.clear();
-                            displayedItems.addAll(FavoriteStore.getInstance().getDisplayedQuotes());
+                            displayedItems.addAll(FavoriteStore.getInstance().getQuotes());
                             imageAdapter.notifyDataSetChanged();
                         }
 
-                        AppEventBus.getBus().removeStickyEvent(event);
+                        AppEventBus.getInstance().removeStickyEvent(event);
                     }
                 }
             } else {
-                AppEventBus.getBus().removeStickyEvent(event);
+                AppEventBus.getInstance().removeStickyEvent(event);
             }
 
         } catch (Exception e) {
@@ -548,12 +548,12 @@ public class LatestQuotesFragment extends Fragment {
         super.onStart();
         // Registered only between onStart and onStop; UI-touching events therefore never arrive
         // while the fragment is stopped.
-        AppEventBus.getBus().register(this);
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        AppEventBus.getBus().unregister(this);
+        AppEventBus.getInstance().unregister(this);
         super.onStop();
     }
 

@@ -31,8 +31,8 @@ import com.dorraro.HindiShayari.R;
 
 import java.util.ArrayList;
 
-import adapter.ImageQuotesAdapter;
-import adapter.TextQuotesAdapter;
+import adapters.ImageQuotesAdapter;
+import adapters.TextQuotesAdapter;
 
 import asynctask.QuotesFetchTask;
 
@@ -42,18 +42,18 @@ import events.LikeChangeEvent;
 
 import interfaces.FetchCallback;
 
-import item.Quote;
+import models.Quote;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c0_2;
+import network.ApiRequest;
 
-import utils.ApiClient;
+import helpers.ApiClient;
 import utils.AppConfig;
-import utils.DeviceInfo;
-import utils.EndlessScrollListener;
-import utils.FavoriteStore;
+import helpers.DeviceInfo;
+import helpers.EndlessScrollListener;
+import helpers.FavoriteStore;
 
 public class QuoteListFragment extends Fragment {
     private Boolean reachedEnd = false;
@@ -79,7 +79,7 @@ public class QuoteListFragment extends Fragment {
         requested = true;
 
         if (apiClient.isOnline()) {
-            c0_2 quotesRequest = contentType == 0 ? apiClient.createRequest("get_image_quotes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null) : apiClient.createRequest("get_text_quotes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
+            ApiRequest quotesRequest = contentType == 0 ? apiClient.buildRequest("get_image_quotes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null) : apiClient.buildRequest("get_text_quotes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
 
             new QuotesFetchTask(new FetchCallback() {
                 @Override
@@ -94,7 +94,7 @@ public class QuoteListFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String method, String message, ArrayList<Quote> items, int totalCount) {
+                public void onEnd(String status, String method, String message, ArrayList<Quote> items, int totalCount) {
                     // The fetch can finish after the fragment is detached. getString needs an
                     // attached fragment, so the result is dropped in that case.
                     if (getActivity() != null) {
@@ -102,18 +102,18 @@ public class QuoteListFragment extends Fragment {
                             // The "-2" code goes to the device-blocked handler. The "-1" code
                             // shows the unauthorized-access error.
                             if (method.equals("-1") || method.equals("-2")) {
-                                if (method.equals("-2")) apiClient.handleDeviceBlocked(message);
+                                if (method.equals("-2")) apiClient.showBannedMessage(message);
                                 else
-                                    apiClient.showError(getString(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page marks the end of the data, and no further scroll
                                 // loads are started. On the very first load no adapter exists yet,
-                                // so showEnd throws and the catch absorbs it.
+                                // so removeFooter throws and the catch absorbs it.
                                 if (items.size() == 0) {
                                     reachedEnd = true;
                                     try {
-                                        if (contentType == 0) imageAdapter.showEnd();
-                                        else textAdapter.showEnd();
+                                        if (contentType == 0) imageAdapter.removeFooter();
+                                        else textAdapter.removeFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -130,7 +130,7 @@ public class QuoteListFragment extends Fragment {
                                             // Ad slots are null entries in quotes, so the last
                                             // null marks the last slot. With no slot yet,
                                             // lastIndexOf returns -1 and the distance is simply
-                                            // quotes.size(). AppConfig.nativeAdFrequency must be
+                                            // quotes.size(). AppConfig.adInterval must be
                                             // non-zero, or the modulo throws ArithmeticException.
                                             int lastNullItem = quotes.lastIndexOf(null);
                                             int distanceToLastAd = quotes.size() - (lastNullItem + 1);
@@ -140,7 +140,7 @@ public class QuoteListFragment extends Fragment {
                                             // After the 10th quote the size is 11 and the last
                                             // null is at 5, giving a distance of 11 - 6 = 5, so
                                             // the next slot follows.
-                                            if (distanceToLastAd % AppConfig.nativeAdFrequency == 0) {
+                                            if (distanceToLastAd % AppConfig.adInterval == 0) {
                                                 // No slot is added after the final quote of the
                                                 // whole result set, so the list never ends on an
                                                 // empty ad slot.
@@ -162,7 +162,7 @@ public class QuoteListFragment extends Fragment {
                         } //end if
                         loader.setVisibility(View.GONE);
                     } //end if
-                } //end onResult
+                } //end onEnd
             }, quotesRequest).execute();
         } else {
             showState(false, getString(R.string.err_internet_not_conn));
@@ -175,7 +175,7 @@ public class QuoteListFragment extends Fragment {
         // The size counts ad slots as well as quotes. Ads are requested only once the list reaches
         // 10 entries.
         if (AppConfig.adsEnabled && quotes.size() >= 10) {
-            switch (AppConfig.nativeAdProvider) {
+            switch (AppConfig.adNetwork) {
                 case "admob":
                 case "facebook":
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -225,12 +225,12 @@ public class QuoteListFragment extends Fragment {
                             });
                     break;
                 case "applovins":
-                    if (contentType == 0) imageAdapter.showAds(true);
-                    else textAdapter.showAds(true);
+                    if (contentType == 0) imageAdapter.setNativeAdsEnabled(true);
+                    else textAdapter.setNativeAdsEnabled(true);
                     break;
                 case "wortise":
-                    if (contentType == 0) imageAdapter.showAds(true);
-                    else textAdapter.showAds(true);
+                    if (contentType == 0) imageAdapter.setNativeAdsEnabled(true);
+                    else textAdapter.setNativeAdsEnabled(true);
                     break;
             } //end switch
         } //end if
@@ -299,12 +299,12 @@ public class QuoteListFragment extends Fragment {
                 @Override
                 public int getSpanSize(int position) {
                     // Plain quote cells (view type below 1000, not an ad) take one of the 2
-                    // columns. Every other position takes the span from W2().
-                    return (imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isAdAt(position) ? 1 : gridLayoutManager.W2();
+                    // columns. Every other position takes the span from getSpanCount().
+                    return (imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isAdAt(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.m(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemCount) {
                     if (!reachedEnd) {
@@ -319,14 +319,14 @@ public class QuoteListFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        imageAdapter.showEnd();
+                        imageAdapter.removeFooter();
                     }
                 }
             });
         } else {
             linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.m(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemCount) {
                     if (!reachedEnd) {
@@ -339,7 +339,7 @@ public class QuoteListFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.showEnd();
+                        textAdapter.removeFooter();
                     }
                 }
             });
@@ -373,7 +373,7 @@ public class QuoteListFragment extends Fragment {
             if (getActivity() != null) {
                 throw new NullPointerException();
             } else {
-                AppEventBus.getBus().q(doneEvent);
+                AppEventBus.getInstance().removeStickyEvent(doneEvent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class QuoteListFragment extends Fragment {
     public void onLikeChange(LikeChangeEvent changesMade) {
         try {
             if (getActivity() != null) {
-                if (changesMade.getContentType().equals("text") && contentType == 1) {
+                if (changesMade.getType().equals("text") && contentType == 1) {
                     if (loadedQuotes.get(changesMade.getPosition()).getId().equals(changesMade.getQuoteId())) {
                         loadedQuotes.clear();
                         loadedQuotes.addAll(FavoriteStore.getInstance().getAllQuotes());
@@ -394,8 +394,8 @@ public class QuoteListFragment extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
 
-                    AppEventBus.getBus().q(changesMade);
-                } else if (changesMade.getContentType().equals("image") && contentType == 0) {
+                    AppEventBus.getInstance().removeStickyEvent(changesMade);
+                } else if (changesMade.getType().equals("image") && contentType == 0) {
                     if (loadedQuotes.get(changesMade.getPosition()).getId().equals(changesMade.getQuoteId())) {
                         loadedQuotes.clear();
                         loadedQuotes.addAll(FavoriteStore.getInstance().getAllQuotes());
@@ -405,10 +405,10 @@ public class QuoteListFragment extends Fragment {
                         imageAdapter.notifyDataSetChanged();
                     }
 
-                    AppEventBus.getBus().q(changesMade);
+                    AppEventBus.getInstance().removeStickyEvent(changesMade);
                 }
             } else {
-                AppEventBus.getBus().q(changesMade);
+                AppEventBus.getInstance().removeStickyEvent(changesMade);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,12 +420,12 @@ public class QuoteListFragment extends Fragment {
         super.onStart();
         // Events are received only between onStart and onStop. A sticky event posted while stopped
         // is delivered again at the next start.
-        AppEventBus.getBus().register(this);
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        AppEventBus.getBus().unregister(this);
+        AppEventBus.getInstance().unregister(this);
         super.onStop();
     }
 

@@ -37,7 +37,7 @@ import com.dorraro.HindiShayari.utils.SwipeToRefresh;
 import java.util.ArrayList;
 
 import helpers.ApiClient;
-import helpers.AppConfig;
+import utils.AppConfig;
 import helpers.DeviceInfo;
 import helpers.EndlessScrollListener;
 import helpers.FavoriteStore;
@@ -51,11 +51,11 @@ import events.LikeChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c0_2;
+import network.ApiRequest;
 
-import callbacks.FetchCallback;
+import interfaces.FetchCallback;
 
-import tasks.QuotesFetchTask;
+import asynctask.QuotesFetchTask;
 
 import models.Quote;
 
@@ -162,15 +162,15 @@ public class QuotesListFragment extends Fragment {
     private void loadPage() {
         // Without network no request is sent; the message replaces the list and the loader is
         // hidden.
-        if (apiHelper.isNetworkAvailable()) {
-            c0_2 request;
+        if (apiHelper.isOnline()) {
+            ApiRequest request;
             // Getting latest quotes according to content type
             if(contentType == 0){
                 // The list name depends on contentType and the request carries pageNumber.
-                request = apiHelper.fetchQuotes("image_quotes_latest", pageNumber, "", "", "", "", "",
+                request = apiHelper.buildRequest("image_quotes_latest", pageNumber, "", "", "", "", "",
                         "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
             }else{
-                request = apiHelper.fetchQuotes("text_quotes_latest", pageNumber, "", "", "", "", "",
+                request = apiHelper.buildRequest("text_quotes_latest", pageNumber, "", "", "", "", "",
                         "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
             }
 
@@ -188,7 +188,7 @@ public class QuotesListFragment extends Fragment {
             }
 
             @Override
-            public void onResult(String status, String resCode, String message, ArrayList<Quote> newItems, int totalRecords) {
+            public void onEnd(String status, String resCode, String message, ArrayList<Quote> newItems, int totalRecords) {
                 try {
                     swipeRefresh.setRefreshing(false);
                 }catch (Exception e){}
@@ -251,9 +251,9 @@ public class QuotesListFragment extends Fragment {
                             }
                         } else {
                             if(resCode.equals("-2"))
-                                apiHelper.handleBlockedUser(message);
+                                apiHelper.showBannedMessage(message);
                             else
-                                apiHelper.showAuthError(getString(R.string.error_unauth_access), message);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
                         // Any status other than "1" hides the list behind the server error, even
@@ -316,9 +316,9 @@ public class QuotesListFragment extends Fragment {
                 // These networks are not preloaded here; the adapter is only switched into ad
                 // mode.
                 if(contentType == 0)
-                    imageAdapter.setAdsEnabled(true);
+                    imageAdapter.setNativeAdsEnabled(true);
                 else
-                    textAdapter.setAdsEnabled(true);
+                    textAdapter.setNativeAdsEnabled(true);
                 break;
 
             case "startapp":
@@ -361,14 +361,14 @@ public class QuotesListFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         // Hands the query and this list's contentType to SearchQuotes and reports the query as
         // handled.
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Search queries are redirected to SearchQuotes activity
             Intent i = new Intent(getActivity(), SearchQuotes.class);
             i.putExtra("search", query);
@@ -408,7 +408,7 @@ public class QuotesListFragment extends Fragment {
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -439,7 +439,7 @@ public class QuotesListFragment extends Fragment {
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.m(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached && canLoadMore) {
@@ -503,7 +503,7 @@ public class QuotesListFragment extends Fragment {
     /**
      * Sticky on the main thread. The lists are replaced from FavoriteStore only when the quote at
      * the event's position has the event's id. An exception, such as a position outside
-     * cachedQuotes, still ends by handing the event on.
+     * cachedQuotes, still ends by removing the sticky event.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLikeChange(LikeChangeEvent event) {
@@ -512,43 +512,43 @@ public class QuotesListFragment extends Fragment {
                 if (event.getType().equals("text") && contentType == 1) {
                     if (cachedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                         cachedQuotes.clear();
-                        cachedQuotes.addAll(FavoriteStore.getInstance().getCachedQuotes());
+                        cachedQuotes.addAll(FavoriteStore.getInstance().getAllQuotes());
 
                         quotes.clear();
                         quotes.addAll(FavoriteStore.getInstance().getQuotes());
                         textAdapter.notifyDataSetChanged();
                     }
-                    // Pass the event on to the bus again
-                    AppEventBus.getInstance().q(event);
+                    // Remove the sticky event so it is not delivered again
+                    AppEventBus.getInstance().removeStickyEvent(event);
                 } else if (event.getType().equals("image") && contentType == 0) {
                     if (cachedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())){
                         cachedQuotes.clear();
-                        cachedQuotes.addAll(FavoriteStore.getInstance().getCachedQuotes());
+                        cachedQuotes.addAll(FavoriteStore.getInstance().getAllQuotes());
 
                         quotes.clear();
                         quotes.addAll(FavoriteStore.getInstance().getQuotes());
                         imageAdapter.notifyDataSetChanged();
                     }
-                    // Pass the event on to the bus again
-                    AppEventBus.getInstance().q(event);
+                    // Remove the sticky event so it is not delivered again
+                    AppEventBus.getInstance().removeStickyEvent(event);
                 }
             }else{
-                AppEventBus.getInstance().q(event);
+                AppEventBus.getInstance().removeStickyEvent(event);
             }
         }catch (Exception e){
-            AppEventBus.getInstance().q(event);
+            AppEventBus.getInstance().removeStickyEvent(event);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppEventBus.getInstance().p(this);
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        AppEventBus.getInstance().s(this);
+        AppEventBus.getInstance().unregister(this);
         super.onStop();
     }
 }

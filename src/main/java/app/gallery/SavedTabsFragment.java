@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorraro.HindiShayari.R;
@@ -29,7 +29,7 @@ public class SavedTabsFragment extends Fragment{
     LinearLayout emptyLayout;
     ApiClient apiHelper;
 
-    public class SavedPagerAdapter extends r_2 {
+    public class SavedPagerAdapter extends FragmentPagerAdapter {
 
         SavedPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -94,21 +94,21 @@ public class SavedTabsFragment extends Fragment{
 
 
         //This viewpager page change listener is used to set the active tab page
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int chosenTab) {
+            public void onPageScrollStateChanged(int chosenTab) {
 
             }
 
             // Restyles the tabs for the position reported here, in addition to the restyling done
             // by the click handlers.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });

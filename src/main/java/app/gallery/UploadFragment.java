@@ -28,13 +28,13 @@ import com.dorraro.HindiShayari.R;
 import helpers.ApiClient;
 import helpers.DeviceInfo;
 
-import f.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import asynctasks.CategoryFetchTask;
-import asynctasks.UploadTask;
+import asynctask.CategoryFetchTask;
+import asynctask.UploadTask;
 
 import network.ApiRequest;
 
@@ -134,7 +134,7 @@ public class UploadFragment extends Fragment {
      * is a field initializer and not in a click handler.
      */
     private final ActivityResultLauncher<Intent> pickImageLauncher =
-            registerForActivityResult(new c_2(), new ActivityResultCallback<ActivityResult>() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {

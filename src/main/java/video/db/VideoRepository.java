@@ -12,7 +12,7 @@ import com.dorraro.HindiShayari.room.video.VideoFire;
 
 import java.util.List;
 
-import video.VideoItem;
+import models.VideoItem;
 
 /**
  * Wraps the DAO with dialogs and toasts, so the context must be one that can show dialogs, such as
@@ -27,7 +27,7 @@ public class VideoRepository {
     public VideoRepository(Context context) {
         this.context = context;
         // Each instance builds its own database handle on the same file name.
-        dao = ((VideoFire) Room.databaseBuilder(context, VideoFire.class, databaseName).c().build())
+        dao = ((VideoFire) Room.databaseBuilder(context, VideoFire.class, databaseName).allowMainThreadQueries().build())
                 .getVideoDao();
     }
 
@@ -64,16 +64,16 @@ public class VideoRepository {
     public void addFavorite(VideoItem item) {
 
         VideoModel model = new VideoModel(
-                item.getVid(),
-                item.getCatId(),
-                item.getVideoTitle(),
-                item.getVideoUrl(),
+                item.getId(),
+                item.getCategoryId(),
+                item.getTitle(),
+                item.getUrl(),
                 item.getVideoTags(),
                 item.getVideoLayout(),
                 item.getVideoThumbnail(),
                 item.getTotalLikes(),
-                item.getTotelViewer(),
-                item.getTotalDownload());
+                item.getViews(),
+                item.getDownloads());
 
         // The insert runs on a separate thread, so the toast appears first and an immediate
         // isFavorite call may still return false.

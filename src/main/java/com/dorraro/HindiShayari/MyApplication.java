@@ -11,9 +11,9 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import ads.AdsConfig;
+import utils.AppConfig;
 
-import com.facebook.g0_2;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -23,9 +23,9 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.onesignal.OneSignal;
 
-import utils.AppUtils;
+import helpers.ApiClient;
 import utils.DBHelper;
-import utils.DeviceInfo;
+import helpers.DeviceInfo;
 
 import java.util.Date;
 
@@ -52,8 +52,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         super.onCreate();
 
         // OneSignal Initialization
-        OneSignal.L0(this);
-        OneSignal.B1(getString(R.string.onesignal_app_id));
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(getString(R.string.onesignal_app_id));
         // An empty builder yields a VM policy with no checks or penalties, so this replaces any
         // stricter VM policy set earlier in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -62,7 +62,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Runs on every launch, including against an existing database, not only when the file is
         // first created.
         mdb.onCreate(mdb.getWritableDatabase());
-        g0_2.L(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         DeviceInfo deviceInfo = new DeviceInfo(this);
         // Values other than these three leave the default night mode untouched.
         switch (deviceInfo.getDarkMode()) {
@@ -77,7 +77,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 break;
         }
         deviceInfo.init();
-        new AppUtils(getApplicationContext()).init();
+        new ApiClient(getApplicationContext()).init();
 
         // Register activity lifecycle to detect current activity
         registerActivityLifecycleCallbacks(this);
@@ -99,7 +99,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         DefaultLifecycleObserver.super.onStart(owner);
         // The process comes to the foreground here; see loadAd for when an ad is actually
         // requested.
-        if (AdsConfig.adsEnabled && !AdsConfig.openAdFlag) {
+        if (AppConfig.adsEnabled && AppConfig.openAdFlag) {
             appOpenAdManager.showAdIfAvailable(currentActivity);
         }
     }
@@ -186,7 +186,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         private void loadAd(Context context) {
             // Requests an ad only when both adsEnabled and openAdFlag are set.
-            if (AdsConfig.adsEnabled && AdsConfig.openAdFlag) {
+            if (AppConfig.adsEnabled && AppConfig.openAdFlag) {
                 // Do not load ad if there is an unused ad or one is already loading.
                 if (isLoadingAd || isAdAvailable()) {
                     return;

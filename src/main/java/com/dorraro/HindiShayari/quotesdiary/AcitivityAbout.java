@@ -17,10 +17,10 @@ import asynctask.AboutTask;
 import com.squareup.picasso.Picasso;
 import com.dorraro.HindiShayari.R;
 
-import listeners.AboutListener;
+import interfaces.AboutListener;
 
 import utils.AppConfig;
-import utils.AppUtils;
+import helpers.ApiClient;
 import utils.DBHelper;
 
 /**
@@ -36,7 +36,7 @@ public class AcitivityAbout extends AppCompatActivity {
     CardView emailCard, websiteCard, companyCard, contactCard;
     ProgressDialog progressDialog;
     DBHelper connectionHelper;
-    AppUtils appUtils;
+    ApiClient appUtils;
     WebView webView;
 
     @Override
@@ -45,7 +45,7 @@ public class AcitivityAbout extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
 
         connectionHelper = new DBHelper(this);
-        appUtils = new AppUtils(this);
+        appUtils = new ApiClient(this);
 
         appUtils.setupWindow(getWindow());
         appUtils.setupWindowFlags(getWindow());
@@ -53,7 +53,7 @@ public class AcitivityAbout extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -76,7 +76,7 @@ public class AcitivityAbout extends AppCompatActivity {
         companyCard = findViewById(R.id.ll_company);
         // Offline, details are bound only when loadAbout reports a stored copy. Otherwise the
         // views keep their layout defaults.
-        if (appUtils.isNetworkAvailable()) {
+        if (appUtils.isOnline()) {
             fetchAppDetails();
         } else if (connectionHelper.loadAbout()) {
             bindDetails();
@@ -95,7 +95,7 @@ public class AcitivityAbout extends AppCompatActivity {
                     // Both return before saving.
                     if (error_code.equals("-1") || error_code.equals("-2")) {
                         if (error_code.equals("-2")) {
-                            appUtils.showErrorMessage(message);
+                            appUtils.showBannedMessage(message);
                         } else {
                             appUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
@@ -113,7 +113,7 @@ public class AcitivityAbout extends AppCompatActivity {
             public void onStart() {
                 progressDialog.show();
             }
-        }, appUtils.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, appUtils.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**

@@ -17,9 +17,9 @@ import asynctask.ForgotPasswordTask;
 
 import com.dorraro.HindiShayari.R;
 
-import listeners.LikeCallback;
+import interfaces.LikeCallback;
 
-import utils.AppUtils;
+import helpers.ApiClient;
 
 /**
  * Sends a password reset request for an entered email address.
@@ -28,7 +28,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     Toolbar toolbar;
     Button sendButton;
     ProgressDialog progressDialog;
-    AppUtils appUtils;
+    ApiClient appUtils;
     EditText emailField;
 
     /**
@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onStart() {
                 progressDialog.show();
             }
-        }, this.appUtils.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute(new String[0]);
+        }, this.appUtils.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute(new String[0]);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         this.toolbar = findViewById(R.id.toolbar_forgostpass);
 
-        this.appUtils = new AppUtils(this);
+        this.appUtils = new ApiClient(this);
 
         this.appUtils.setupWindowFlags(getWindow());
         this.appUtils.setupWindow(getWindow());
         this.toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This dialog stays cancelable, so back can hide it mid-request; onEnd still dismisses it.
         this.progressDialog = new ProgressDialog(this);
@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Connectivity is checked before the email, so offline users see only the network
                 // message.
-                if (appUtils.isNetworkAvailable()) {
+                if (appUtils.isOnline()) {
                     if (!emailField.getText().toString().trim().isEmpty()) {
                         sendPasswordRequest(emailField.getText().toString());
                     } else {

@@ -1,6 +1,6 @@
 package com.dorraro.HindiShayari.status;
 
-import u9.QuoteItemClickListener;
+import interfaces.QuoteItemClickListener;
 
 /**
  * Picks delete or save at click time from the current path; position and tag are ignored.

@@ -1,6 +1,6 @@
 package com.dorraro.HindiShayari.status;
 
-import u9.QuoteItemClickListener;
+import interfaces.QuoteItemClickListener;
 
 /**
  * The tag decides the MIME type: "vid" gives video/mp4, anything else image/jpg.

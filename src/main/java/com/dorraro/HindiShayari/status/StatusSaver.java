@@ -1,6 +1,6 @@
 package com.dorraro.HindiShayari.status;
 
-import adapter.StatusPagerAdapter;
+import adapters.StatusPagerAdapter;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.ViewPager;
 
 import fragment.ImageStatusFragment;
@@ -45,7 +46,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.dorraro.HindiShayari.R;
 
-import ads.ApiClient;
+import ads.AdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ import java.util.List;
 
 /**
  * Lists statuses of the chosen app ("wa" or "wab") and saved files in three tabs. When
- * StoragePermissions.needsFolderAccess() is true, statuses come from a persisted tree URI;
+ * StoragePermissions.isScopedStorage() is true, statuses come from a persisted tree URI;
  * otherwise from listing files directly.
  */
 public class StatusSaver extends AppCompatActivity {
@@ -91,7 +92,7 @@ public class StatusSaver extends AppCompatActivity {
         grantPermissionView = findViewById(R.id.grantPermission);
         progressBar = findViewById(R.id.statusLoader);
         try {
-            if (StoragePermissions.needsFolderAccess()) {
+            if (StoragePermissions.isScopedStorage()) {
                 grantPermissionView.setVisibility(View.VISIBLE);
             } else {
                 grantPermissionView.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class StatusSaver extends AppCompatActivity {
 
             findViewById(R.id.btn_wa).setOnClickListener(this::onWaClick);
             StoragePermissions.init();
-            ApiClient apiClient=new ApiClient(this);
+            AdManager apiClient=new AdManager(this);
             apiClient.showBanner(findViewById(R.id.banner));
         } catch (Exception e) {
 
@@ -338,7 +339,7 @@ public class StatusSaver extends AppCompatActivity {
         // Cleared first so that a reload does not append duplicates.
         statusList.clear();
 
-        if (StoragePermissions.needsFolderAccess()) {
+        if (StoragePermissions.isScopedStorage()) {
             updateViewState();
         } else {
             loadLegacyStatuses();
@@ -394,7 +395,7 @@ public class StatusSaver extends AppCompatActivity {
         if (savedUri.equals("0")) {
             grantPermissionView.setVisibility(View.VISIBLE);
         } else {
-            f0.a_2[] documentFiles = getPersistedDocumentFiles();
+            DocumentFile[] documentFiles = getPersistedDocumentFiles();
             if (documentFiles != null) {
                 loadDocumentStatusesAsync();
                 Log.d(secondLogTag, "loadWa11: ");
@@ -418,15 +419,15 @@ public class StatusSaver extends AppCompatActivity {
     // Load document statuses
     private void loadDocumentStatuses() {
         try {
-            f0.a_2[] documentFiles = getPersistedDocumentFiles();
+            DocumentFile[] documentFiles = getPersistedDocumentFiles();
             // If getPersistedDocumentFiles returns null, this loop throws and the catch logs it,
             // so showStatusTabs is never reached.
-            for (f0.a_2 file : documentFiles) {
+            for (DocumentFile file : documentFiles) {
                 // These items keep the URI string as their path, unlike the file paths used in
                 // loadLegacyStatuses.
-                String lowerCasePath = file.g().toString().toLowerCase();
-                String fileName = file.f();
-                String fileUri = file.g().toString();
+                String lowerCasePath = file.getUri().toString().toLowerCase();
+                String fileName = file.getName();
+                String fileUri = file.getUri().toString();
                 if (lowerCasePath.endsWith(".mp4") || lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".png")) {
                     if (lowerCasePath.endsWith(".mp4")) {
                         statusList.add(new StatusItem("video", fileName, fileUri));
@@ -453,15 +454,15 @@ public class StatusSaver extends AppCompatActivity {
     }
 
     // Get persisted document files
-    private f0.a_2[] getPersistedDocumentFiles() {
-        // Reads the tree URI saved for the current type. Returns null when e() gives null or any
-        // of c(), a(), b() is false; otherwise returns the array from h().
-        f0.a_2 documentTree = f0.a_2.e(this, Uri.parse(PrefsHelper.getString(whatsAppType, StatusSaver.this)));
+    private DocumentFile[] getPersistedDocumentFiles() {
+        // Reads the tree URI saved for the current type. Returns null when fromTreeUri gives null or
+        // any of exists(), canRead(), canWrite() is false; otherwise returns the array from listFiles().
+        DocumentFile documentTree = DocumentFile.fromTreeUri(this, Uri.parse(PrefsHelper.getString(whatsAppType, StatusSaver.this)));
         Log.d(secondLogTag, "uri : " + documentTree);
-        if (documentTree == null || !documentTree.c() || !documentTree.a() || !documentTree.b()) {
+        if (documentTree == null || !documentTree.exists() || !documentTree.canRead() || !documentTree.canWrite()) {
             return null;
         }
-        return documentTree.h();
+        return documentTree.listFiles();
     }
 
     // Set up tabs and view pager
@@ -479,7 +480,7 @@ public class StatusSaver extends AppCompatActivity {
         // Titles are empty, so the tabs show icons only.
         pagerAdapter.addFragment(new ImageStatusFragment(statusList), "");
         pagerAdapter.addFragment(new VideoStatusFragment(statusList), "");
-        pagerAdapter.addFragment(new SavedStatusFragment(StoragePermissions.savedPath), "");
+        pagerAdapter.addFragment(new SavedStatusFragment(StoragePermissions.saveDirectory), "");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.getTabAt(0).setIcon(tabIcons[0]);
         tabLayout.getTabAt(1).setIcon(tabIcons[1]);

@@ -16,20 +16,22 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
-import c4.h3_2;
-import c4.v1_2;
-import c4.w3_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import ca.PrefsHelper;
-import ca.StoragePermissions;
+import util.PrefsHelper;
+import util.StoragePermissions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.dorraro.HindiShayari.R;
 
-import da.ApiClient;
+import ads.AdManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +52,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     Uri uri;
 
     PlayerView playerView;
-    w3_2 player;
+    SimpleExoPlayer player;
     String path, type;
     ImageView detailImage, repostButton, shareButton, deleteButton;
-    ApiClient adHelper;
+    AdManager adHelper;
     TextView saveButtonText;
 
     /**
@@ -63,9 +65,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     final void saveVideo() {
         if (StoragePermissions.isScopedStorage()) {
-            f0.a_2 document = f0.a_2.d(this, Uri.parse(path));
+            DocumentFile document = DocumentFile.fromSingleUri(this, Uri.parse(path));
             try {
-                showSaveResult(copyFile(this, document.g().toString()), path);
+                showSaveResult(copyFile(this, document.getUri().toString()), path);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -165,7 +167,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public void showDeleteDialog(String path, Activity activity) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         AlertDialog alert = alertDialog.create();
-        alertDialog.setTitle("Warning").e("Are you sure want to delete...?").i("Delete", (dialog, id) -> deleteFile(path, activity, alert, dialog, id)).f("Cancel", (dialog, id) -> dismissDialog(alert, dialog, id)).l();
+        alertDialog.setTitle("Warning").setMessage("Are you sure want to delete...?").setPositiveButton("Delete", (dialog, id) -> deleteFile(path, activity, alert, dialog, id)).setNegativeButton("Cancel", (dialog, id) -> dismissDialog(alert, dialog, id)).show();
     }
 
     private static void dismissDialog(AlertDialog alert, DialogInterface dialog, int id) {
@@ -184,7 +186,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void onShareClick(View view) {
-        adHelper.showAd(0, "", new ShareCallback(this));
+        adHelper.showAd(0, type, new ShareCallback(this));
     }
 
     private void onRepostClick(View view) {
@@ -195,7 +197,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_activity_video_player);
-        adHelper = new ApiClient(this);
+        adHelper = new AdManager(this);
         // Both "path" and "type" are dereferenced without checks, so callers must always supply
         // them.
         Bundle extras = getIntent().getExtras();
@@ -209,24 +211,24 @@ public class VideoPlayerActivity extends AppCompatActivity {
             playerView.setVisibility(View.VISIBLE);
             detailImage.setVisibility(View.GONE);
             Uri uri = Uri.parse(path);
-            player = new w3_2.a_2(this).a();
-            player.k0(3, Collections.singletonList(v1_2.d(uri)));
+            player = new SimpleExoPlayer.Builder(this).build();
+            player.addMediaItems(3, Collections.singletonList(MediaItem.fromUri(uri)));
             playerView.setClipToOutline(true);
             playerView.setPlayer(player);
-            player.K(2);
-            player.e();
-            player.y(true);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
+            player.prepare();
+            player.setPlayWhenReady(true);
             // all callbacks keep the listener's default behaviour
-            player.C(new h3_2.d_2() {
+            player.addListener(new Player.Listener() {
             });
         } else {
             playerView.setVisibility(View.GONE);
             detailImage.setVisibility(View.VISIBLE);
             ((RequestBuilder) Glide
-                    .v(this)
-                    .r(path)
-                    .d0(true)).F0(r2.d_2.i())
-                    .w0(detailImage);
+                    .with(this)
+                    .load(path)
+                    .skipMemoryCache(true)).transition(DrawableTransitionOptions.withCrossFade())
+                    .into(detailImage);
         }
         // SaveOrDeleteCallback repeats this check on click, so the label and the action agree as
         // long as path is unchanged.
@@ -241,9 +243,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(this::onDeleteClick);
         shareButton.setOnClickListener(this::onShareClick);
         repostButton.setOnClickListener(this::onRepostClick);
-        // This is a separate ApiClient from the field, used only for the banner.
-        ApiClient adHelper = new ApiClient(this);
-        adHelper.loadBanner(findViewById(R.id.banner));
+        // This is a separate AdManager from the field, used only for the banner.
+        AdManager adHelper = new AdManager(this);
+        adHelper.showBanner(findViewById(R.id.banner));
     }
 
     @Override
@@ -251,16 +253,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onDestroy();
         // player stays null when an image is shown, so every lifecycle hook must guard it.
         if (player != null) {
-            player.n0();
+            player.release();
         }
     }
 
     @Override
     public void onPause() {
-        // Paired with y(true) in onResume, so playback stops and restarts with visibility.
+        // Paired with setPlayWhenReady(true) in onResume, so playback follows visibility.
         super.onPause();
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -268,7 +270,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            player.y(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -276,7 +278,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -302,9 +304,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public boolean copyFile(Context context, String uri) {
-        // The name is the text after the last '%'. For example, "…%2Fclip.mp4" gives "2Fclip.mp4".
-        // If there is no '%', the whole string is used.
-        String filename = uri.split("%")[uri.split("%").length - 1];
+        // The name is the last segment of the decoded URI. For example, "…%2Fclip.mp4" gives
+        // "clip.mp4".
+        String filename = new File(Uri.decode(uri)).getName();
         InputStream myInput;
         OutputStream myOutput;
         String destinationFolder = StoragePermissions.saveDirectory;
@@ -346,7 +348,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public void scanMedia(Activity context, String path) {
-        MediaScannerConnection.scanFile(context, new String[]{StoragePermissions.saveDirectory + path}, new String[]{"*/*"}, new MediaScannerConnection.MediaScannerConnectionClient() {
+        MediaScannerConnection.scanFile(context, new String[]{StoragePermissions.saveDirectory + new File(Uri.decode(path)).getName()}, new String[]{"*/*"}, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
             }

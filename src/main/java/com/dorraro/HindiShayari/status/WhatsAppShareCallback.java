@@ -1,6 +1,6 @@
 package com.dorraro.HindiShayari.status;
 
-import u9.QuoteItemClickListener;
+import interfaces.QuoteItemClickListener;
 
 /**
  * Always shares as video/mp4, whatever the file type or tag.

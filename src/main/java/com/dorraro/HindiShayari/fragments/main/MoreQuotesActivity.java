@@ -31,8 +31,8 @@ public class MoreQuotesActivity extends AppCompatActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // The tag is a localized string, so looking the fragment up by tag depends on the current
         // locale.
-        ft.c(R.id.main_container, fragment, getString(R.string.latest));
-        ft.i();
+        ft.add(R.id.main_container, fragment, getString(R.string.latest));
+        ft.commit();
         NumberFormatter.trackScreen("More Quotes", this);
     }
 }

@@ -15,11 +15,10 @@ import com.dorraro.HindiShayari.R;
 import helpers.ApiClient;
 import helpers.NumberFormatter;
 
-import items.CategoryItem;
-import items.VideoItem;
+import models.CategoryItem;
+import models.VideoItem;
 
 import utils.AppConfig;
-import utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,9 +28,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t1.t_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import u1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 public class VideoCategoryViewActivity extends AppCompatActivity {
 
@@ -78,7 +78,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
                 }
             }
         });
-        new AppUtils(this).showBannerAd(findViewById(R.id.banner));
+        new ApiClient(this).showBannerAd(findViewById(R.id.banner));
         NumberFormatter.trackScreen(category.getName(), this);
     }
 
@@ -90,11 +90,11 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
         // spaces kept.
         String idsString = ids.toString().replaceAll("\\[", "").replaceAll("]", "");
         // "from" is the number of videos received so far; after two batches of 10 it is 20.
-        ApiClient.addToQueue(new k_2(1, ApiClient.getApiUrl() + "?from=" + page,
+        ApiClient.addRequest(new StringRequest(Request.Method.POST, ApiClient.getApiUrl() + "?from=" + page,
                 this::parseVideos,
                 this::showLoadError) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Copies the map from ApiClient so adding "ids" leaves the original untouched.
                 Map<String, String> params = new HashMap<>(ApiClient.getParams("video_by_category", category.getId(), VideoCategoryViewActivity.this));
                 params.put("ids", idsString);
@@ -103,7 +103,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
         }, this);
     }
 
-    private void showLoadError(t_2 error) {
+    private void showLoadError(VolleyError error) {
         Toast.makeText(this, "Server Currently Down", Toast.LENGTH_SHORT).show();
     }
 
@@ -128,11 +128,11 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
                 tempVideos.add(new VideoItem(id, cat_id, video_title, video_url, video_tags, video_layout, video_thumbnail, total_likes, totel_viewer, total_download));
                 page += 1;
                 itemCount += 1;
-                if (AppConfig.showListAds) {
+                if (AppConfig.adsEnabled) {
                     // itemCount runs across batches, so ad slots keep their spacing over batch
                     // boundaries. With an interval of 5, a null placeholder follows items 5, 10
                     // and 15. The interval must not be zero.
-                    if (itemCount > 0 && itemCount % AppConfig.listAdInterval == 0) {
+                    if (itemCount > 0 && itemCount % AppConfig.adInterval == 0) {
                         tempVideos.add(null);
 
                     }

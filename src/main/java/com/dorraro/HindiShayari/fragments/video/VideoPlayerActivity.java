@@ -25,22 +25,22 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c4.d3_2;
-import c4.e4_2;
-import c4.f2_2;
-import c4.g3_2;
-import c4.h3_2;
-import c4.j3_2;
-import c4.j4_2;
-import c4.o_2;
-import c4.v1_2;
-import c4.w3_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.karumi.dexter.Dexter;
 import com.dorraro.HindiShayari.R;
 
-import e6.b0_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,25 +57,27 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q5.f_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
 
 import storage.DownloadUtils;
 
-import utils.ApiClient;
-import utils.NumberFormatter;
+import helpers.ApiClient;
+import helpers.NumberFormatter;
 
 import adapters.VideoAdapter;
 
 import ads.AdManager;
 
-import t1.t_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
-import u1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import models.VideoHistory;
 import models.VideoItem;
 
-import listeners.QuoteItemClickListener;
+import interfaces.QuoteItemClickListener;
 
 /**
  * Plays one VideoItem and lists related videos below it in pages. Picking a suggestion replaces
@@ -85,7 +87,7 @@ import listeners.QuoteItemClickListener;
 public class VideoPlayerActivity extends AppCompatActivity {
 
     PlayerView playerView;
-    w3_2 player;
+    SimpleExoPlayer player;
     NestedScrollView scrollView;
     TextView titleText, viewsText, downloadsText;
     LinearLayout downloadButton, shareButton, moreButton;
@@ -161,24 +163,24 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onPause();
         // onPause and onStop pass false and onResume passes true. All three skip the call while no
         // player exists.
-        if (player != null) player.y(false);
+        if (player != null) player.setPlayWhenReady(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (player != null) player.y(true);
+        if (player != null) player.setPlayWhenReady(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (player != null) player.y(false);
+        if (player != null) player.setPlayWhenReady(false);
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.n0();
+            player.release();
         }
 
 
@@ -207,195 +209,195 @@ public class VideoPlayerActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         String videoURL = video.getUrl();
 
-        w3_2 exoPlayer = new w3_2.a_2(this).a();
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this).build();
 
-        v1_2 mediaItem = v1_2.e(videoURL);
-        exoPlayer.i0(mediaItem);
-        exoPlayer.e();
-        exoPlayer.K(2);
+        MediaItem mediaItem = MediaItem.fromUri(videoURL);
+        exoPlayer.setMediaItem(mediaItem);
+        exoPlayer.prepare();
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.setPlayer(exoPlayer);
-        exoPlayer.y(true);
-        playerView.u();
+        exoPlayer.setPlayWhenReady(true);
+        playerView.hideController();
         player = exoPlayer;
 
-        // Each override passes its arguments straight on to j3_2 and adds no behaviour of its own.
-        player.C(new h3_2.d_2() {
+        // Each override passes its arguments straight on to the Player.Listener default, adding nothing.
+        player.addListener(new Player.Listener() {
             @Override
-            public void a(boolean b) {
-                j3_2.y(this, b);
+            public void onSkipSilenceEnabledChanged(boolean b) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(b);
 
             }
 
             @Override
-            public void l0(v1_2 item, int i) {
-                j3_2.j(this, item, i);
+            public void onMediaItemTransition(MediaItem item, int i) {
+                Player.Listener.super.onMediaItemTransition(item, i);
 
             }
 
             @Override
-            public void w(b0_2 size) {
-                j3_2.C(this, size);
+            public void onVideoSizeChanged(VideoSize size) {
+                Player.Listener.super.onVideoSizeChanged(size);
             }
 
             @Override
-            public void i0(int i, int i1) {
-                j3_2.z(this, i, i1);
-
-            }
-
-            @Override
-            public void v(v4.a_2 data) {
-                j3_2.l(this, data);
+            public void onSurfaceSizeChanged(int i, int i1) {
+                Player.Listener.super.onSurfaceSizeChanged(i, i1);
 
             }
 
             @Override
-            public void T(e4_2 value, int i) {
-                j3_2.A(this, value, i);
+            public void onMetadata(Metadata data) {
+                Player.Listener.super.onMetadata(data);
 
             }
 
             @Override
-            public void U(j4_2 value) {
-                j3_2.B(this, value);
+            public void onTimelineChanged(Timeline value, int i) {
+                Player.Listener.super.onTimelineChanged(value, i);
 
             }
 
             @Override
-            public void E(h3_2.b_2 value) {
-                j3_2.a(this, value);
+            public void onTracksChanged(Tracks value) {
+                Player.Listener.super.onTracksChanged(value);
 
             }
 
             @Override
-            public void X(int i, boolean b) {
-                j3_2.e(this, i, b);
+            public void onAvailableCommandsChanged(Player.Commands value) {
+                Player.Listener.super.onAvailableCommandsChanged(value);
 
             }
 
             @Override
-            public void H(boolean b) {
-                j3_2.g(this, b);
+            public void onDeviceVolumeChanged(int i, boolean b) {
+                Player.Listener.super.onDeviceVolumeChanged(i, b);
 
             }
 
             @Override
-            public void p(int i) {
-                j3_2.w(this, i);
+            public void onIsLoadingChanged(boolean b) {
+                Player.Listener.super.onIsLoadingChanged(b);
 
             }
 
             @Override
-            public void S(boolean b) {
-                j3_2.x(this, b);
+            public void onRepeatModeChanged(int i) {
+                Player.Listener.super.onRepeatModeChanged(i);
 
             }
 
             @Override
-            public void a0() {
-                j3_2.v(this);
+            public void onShuffleModeEnabledChanged(boolean b) {
+                Player.Listener.super.onShuffleModeEnabledChanged(b);
 
             }
 
             @Override
-            public void L(int i) {
-                j3_2.o(this, i);
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
 
             }
 
             @Override
-            public void I(d3_2 error) {
-                j3_2.q(this, error);
+            public void onPlaybackStateChanged(int i) {
+                Player.Listener.super.onPlaybackStateChanged(i);
 
             }
 
             @Override
-            public void B(d3_2 error) {
-                j3_2.r(this, error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
 
             }
 
             @Override
-            public void r(List list) {
-                j3_2.b(this, list);
+            public void onPlayerErrorChanged(PlaybackException error) {
+                Player.Listener.super.onPlayerErrorChanged(error);
 
             }
 
             @Override
-            public void g(f_2 value) {
-                j3_2.c(this, value);
+            public void onCues(List<Cue> list) {
+                Player.Listener.super.onCues(list);
 
             }
 
             @Override
-            public void M(h3_2.e_2 oldValue, h3_2.e_2 newValue, int i) {
-                j3_2.u(this, oldValue, newValue, i);
+            public void onCues(CueGroup value) {
+                Player.Listener.super.onCues(value);
 
             }
 
             @Override
-            public void g0(f2_2 value) {
-                j3_2.k(this, value);
+            public void onPositionDiscontinuity(Player.PositionInfo oldValue, Player.PositionInfo newValue, int i) {
+                Player.Listener.super.onPositionDiscontinuity(oldValue, newValue, i);
 
             }
 
             @Override
-            public void C(int i) {
-                j3_2.t(this, i);
+            public void onMediaMetadataChanged(MediaMetadata value) {
+                Player.Listener.super.onMediaMetadataChanged(value);
 
             }
 
             @Override
-            public void z(int i) {
-                j3_2.p(this, i);
+            public void onPositionDiscontinuity(int i) {
+                Player.Listener.super.onPositionDiscontinuity(i);
 
             }
 
             @Override
-            public void K(float v) {
-                j3_2.D(this, v);
+            public void onPlaybackSuppressionReasonChanged(int i) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
 
             }
 
             @Override
-            public void m0(boolean b) {
-                j3_2.h(this, b);
+            public void onVolumeChanged(float v) {
+                Player.Listener.super.onVolumeChanged(v);
 
             }
 
             @Override
-            public void f0(o_2 value) {
-                j3_2.d(this, value);
+            public void onIsPlayingChanged(boolean b) {
+                Player.Listener.super.onIsPlayingChanged(b);
 
             }
 
             @Override
-            public void Y(boolean b, int i) {
-                j3_2.s(this, b, i);
+            public void onDeviceInfoChanged(DeviceInfo value) {
+                Player.Listener.super.onDeviceInfoChanged(value);
 
             }
 
             @Override
-            public void b0(h3_2 source, h3_2.c_2 events) {
-                j3_2.f(this, source, events);
+            public void onPlayerStateChanged(boolean b, int i) {
+                Player.Listener.super.onPlayerStateChanged(b, i);
 
             }
 
             @Override
-            public void e0(boolean b, int i) {
-                j3_2.m(this, b, i);
+            public void onEvents(Player source, Player.Events events) {
+                Player.Listener.super.onEvents(source, events);
 
             }
 
             @Override
-            public void e(g3_2 value) {
-                j3_2.n(this, value);
+            public void onPlayWhenReadyChanged(boolean b, int i) {
+                Player.Listener.super.onPlayWhenReadyChanged(b, i);
 
             }
 
             @Override
-            public void A(boolean b) {
-                j3_2.i(this, b);
+            public void onPlaybackParametersChanged(PlaybackParameters value) {
+                Player.Listener.super.onPlaybackParametersChanged(value);
+
+            }
+
+            @Override
+            public void onLoadingChanged(boolean b) {
+                Player.Listener.super.onLoadingChanged(b);
 
             }
         });
@@ -414,10 +416,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     super.onSingleTapUp(e);
-                    if (playerView.v()) {
-                        playerView.u();
+                    if (playerView.isControllerVisible()) {
+                        playerView.hideController();
                     } else {
-                        playerView.E();
+                        playerView.showController();
                     }
                     return true;
                 }
@@ -429,8 +431,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    if (!exoPlayer.k()) {
-                        player.y(true);
+                    if (!exoPlayer.isPlaying()) {
+                        player.setPlayWhenReady(true);
                     }
                     return super.onDoubleTap(e);
                 }
@@ -489,11 +491,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // offset counts the unique items accepted so far. A first page of ten with two duplicates
         // gives from=8.
-        k_2 request = new k_2(1 /* POST */, ApiClient.getApiUrl() + "?from=" + offset, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiClient.getApiUrl() + "?from=" + offset, response -> {
             parseVideos(response);
         }, this::onRequestError) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 // Related videos follow currentVideo's category, so playVideo must set the new
                 // video before it calls loadRelated.
@@ -536,8 +538,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads into the public Movies folder and shows the percentage in a dialog. The result
-     * string and filePath then go to showAdAndOpen.
+     * Downloads into the public Movies folder and shows the percentage in a dialog. On success the
+     * result string and filePath then go to showAdAndOpen; a failure only shows a toast.
      */
     @SuppressLint("StaticFieldLeak")
     class VideoDownloadTask extends AsyncTask<String, Integer, String> {
@@ -640,8 +642,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("dfdfdfdfdfdfdfdfd", "doInBackground:" + e.toString());
+                // A partial file would later pass as "Already Downloaded", so it is removed.
+                if (filePath != null) new File(filePath).delete();
             }
-            return "Download Completed";
+            return "Download Failed";
         }
 
         @Override
@@ -651,6 +655,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         private void onDownloadResult(String result) {
+            // A failed download is neither shared nor reported as downloaded.
+            if (result.equals("Download Failed")) {
+                shareAfterDownload = false;
+                whatsAppAfterDownload = false;
+                Toast.makeText(VideoPlayerActivity.this, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
             showAdAndOpen(result, filePath);
         }
 
@@ -771,13 +782,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // One new item keeps paging going. An empty page, or one with only duplicates, stops
             // it.
             hasMore = videos.size() >= 1;
-            adapter.addVideos(videos);
+            adapter.addItems(videos);
         } catch (Exception e) {
             Toast.makeText(this, "Something Went Wrong.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onRequestError(t_2 error) {
+    private void onRequestError(VolleyError error) {
         Toast.makeText(this, "Server Currently Down", Toast.LENGTH_SHORT).show();
     }
 

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface QuoteItemClickListener {
+    void onItemClick(int position, String tag);
+}

@@ -1,0 +1,137 @@
+package app.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorraro.HindiShayari.R;
+import com.dorraro.HindiShayari.fragments.main.MoreQuotesActivity;
+import com.dorraro.HindiShayari.quotesdiary.MainActivity;
+import com.dorraro.HindiShayari.quotesdiary.QuoteDetailsImage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import apistub.ApiServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import testsupport.Env;
+
+/** The home screen (J2, J3) as MainActivity shows it at start, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Env.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static MainActivity openHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** Fires the pull-to-refresh listener, as a completed pull does. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertHomeFilled(MainActivity activity) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_qotd).getVisibility());
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.vp_home)).getAdapter().getCount());
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.rv_home_text)).getAdapter().getItemCount());
+        for (int id : new int[]{R.id.tv_no_latest, R.id.tv_no_pop, R.id.tv_no_top, R.id.tv_no_text}) {
+            assertEquals("10 quotes", text(activity, id));
+        }
+    }
+
+    /** J2: get_home fills the sections; pull-to-refresh loads them again without duplicates. */
+    @Test
+    public void homeFillsFromServerAndRefreshKeepsCounts() throws Exception {
+        MainActivity activity = openHome();
+        assertHomeFilled(activity);
+
+        TextView latestCount = activity.findViewById(R.id.tv_no_latest);
+        latestCount.setText("");
+        pull(activity.findViewById(R.id.refresh));
+        Env.waitUntil(() -> latestCount.length() > 0);
+        assertHomeFilled(activity);
+    }
+
+    /** J2: offline shows the error view; once online its retry loads the home. */
+    @Test
+    public void offlineShowsErrorViewWhoseRetryReloads() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(cm);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View error = activity.findViewById(R.id.fl_empty);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_home).getVisibility());
+
+        network.setActiveNetworkInfo(online);
+        error.findViewById(R.id.btn_empty_try).performClick();
+        Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+        assertHomeFilled(activity);
+    }
+
+    /** J2: a blocked device (code -2) sees the server's message. */
+    @Test
+    public void blockedDeviceSeesServerMessage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("device_info", Context.MODE_PRIVATE)
+                .edit().putString("device_id", "banned-device").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Env.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Your device is blocked", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** J3: the quote of the day opens the details screen; the text list's "all" button opens More quotes. */
+    @Test
+    public void quoteOfDayAndAllTextButtonOpenTheirScreens() {
+        MainActivity activity = openHome();
+
+        activity.findViewById(R.id.iv_home_quote_of_day).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuoteDetailsImage.class.getName(), details.getComponent().getClassName());
+        assertEquals(0, details.getIntExtra("pos", -1));
+        assertEquals(1, ((ArrayList<?>) details.getSerializableExtra("arr")).size());
+
+        activity.findViewById(R.id.button_all_text).performClick();
+        assertEquals(MoreQuotesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

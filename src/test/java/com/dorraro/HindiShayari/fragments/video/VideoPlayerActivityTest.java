@@ -1,0 +1,129 @@
+package com.dorraro.HindiShayari.fragments.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorraro.HindiShayari.R;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import apistub.ApiServer;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import models.VideoItem;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import storage.DownloadUtils;
+import testsupport.Env;
+
+/** J19: the online video player (related list, switching, download, share, WhatsApp share). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Env.startServer();
+        VideoItem.current = new VideoItem("1", "1", "Love in the rain", server.url() + "media/v1.mp4", "love",
+                "portrait", server.url() + "media/v1.png", "1", "100", "10");
+        // Granted up front, Dexter answers without its own permission activity.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public Movies folder lies inside external storage (FileProvider's
+        // external-path); Robolectric keeps them apart. FileProvider caches its roots across tests.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The stand-in's download counter of a category-1 video. */
+    private int downloads(String id) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("method=video_related&id=1".getBytes(StandardCharsets.UTF_8));
+            }
+            JSONArray res = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("res");
+            for (int i = 0; i < res.length(); i++) {
+                if (res.getJSONObject(i).getString("id").equals(id)) {
+                    return Integer.parseInt(res.getJSONObject(i).getString("total_download"));
+                }
+            }
+            throw new AssertionError("no video " + id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent sharedIntent(VideoPlayerActivity activity) {
+        Intent[] started = new Intent[1];
+        Env.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void playsSwitchesDownloadsAndShares() {
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.single_title);
+        assertEquals("Love in the rain", title.getText().toString());
+        assertTrue(((PlayerView) activity.findViewById(R.id.playerview)).getPlayer().getPlayWhenReady());
+        Env.waitUntil(() -> activity.videos.size() == 10);
+
+        VideoItem next = activity.videos.get(1);
+        RecyclerView list = activity.findViewById(R.id.recycler_suggestions);
+        VideoCategoryViewActivityTest.row(list, 1).performClick();
+        assertEquals(next.getTitle(), title.getText().toString());
+        assertEquals(0, activity.videos.size());
+        Env.waitUntil(() -> activity.videos.size() == 10);
+
+        int before = downloads(next.getId());
+        activity.findViewById(R.id.single_btn_downloads).performClick();
+        Env.waitUntil(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
+        String name = next.getUrl().substring(next.getUrl().lastIndexOf('/') + 1);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+                + DownloadUtils.folder, "quotes-shayari_" + name);
+        assertEquals(new File("stubs/api/media/" + name).length(), file.length());
+        Env.waitUntil(() -> downloads(next.getId()) == before + 1);
+
+        activity.findViewById(R.id.single_btn_share).performClick();
+        Intent share = sharedIntent(activity);
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(file.getName()));
+
+        activity.findViewById(R.id.single_btn_more).performClick();
+        Intent whatsApp = sharedIntent(activity);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertTrue(((Uri) whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(file.getName()));
+    }
+}

@@ -1,0 +1,45 @@
+package testsupport;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import apistub.ApiServer;
+import com.squareup.picasso.PicassoProvider;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import utils.AppConfig;
+
+/** Test support: a fresh API stand-in per test, pointed at by AppConfig.apiUrl, and a wait that runs the main looper. */
+public final class Env {
+    private Env() {
+    }
+
+    /**
+     * Starts the API stand-in on a free port of 127.0.0.1 and points the app at it. Robolectric does
+     * not create the manifest's providers, so Picasso's is created here, as the device does at start.
+     */
+    public static ApiServer startServer() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ApiServer server = ApiServer.start(0);
+        AppConfig.apiUrl = server.url();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background work such as AsyncTask and Volley is real). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("condition not met within 10 s");
+    }
+}
