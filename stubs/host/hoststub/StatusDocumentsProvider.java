@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -25,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -80,13 +83,21 @@ public class StatusDocumentsProvider extends ContentProvider {
         String folder = statusesFolder(packageName);
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
-        String[] names = {"status1.jpg", "status2.png", "status3.mp4", ".nomedia"};
-        for (String name : names) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                out.write(("content of " + name).getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        writeImage(new File(dir, "status1.jpg"), Color.rgb(255, 152, 0), Bitmap.CompressFormat.JPEG);
+        writeImage(new File(dir, "status2.png"), Color.rgb(63, 81, 181), Bitmap.CompressFormat.PNG);
+        // no video encoder here: the video status is a few bytes of placeholder content
+        Files.write(new File(dir, "status3.mp4").toPath(), "video status".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, ".nomedia").toPath(), new byte[0]);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, ROOT_ID + ":" + folder);
+    }
+
+    /** A small one-colour image file. */
+    private static void writeImage(File file, int color, Bitmap.CompressFormat format) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
     }
 
     /** The document URI of the file name inside the granted tree. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import apistub.ApiServer;
 import com.dorraro.HindiShayari.R;
+import com.squareup.picasso.PicassoProvider;
 import helpers.DeviceInfo;
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,7 @@ public class AccountScreensTest {
 
     @Test
     public void aboutBindsServerDetailsAndShowsSavedCopyOffline() {
+        Robolectric.setupContentProvider(PicassoProvider.class); // what the Picasso provider does at app start
         AcitivityAbout online = Robolectric.buildActivity(AcitivityAbout.class).setup().get();
         Env.waitUntil(() -> online.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
         String name = text(online, R.id.textView_about_appname);

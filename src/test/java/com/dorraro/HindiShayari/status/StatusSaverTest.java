@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,7 +108,9 @@ public class StatusSaverTest {
         assertEquals("Save", text(viewer, R.id.saver_player_sd));
         viewer.findViewById(R.id.img_btn_delete).performClick();
         File saved = new File(StoragePermissions.saveDirectory, "status2.png");
-        assertArrayEquals("content of status2.png".getBytes(), Files.readAllBytes(saved.toPath()));
+        File source = new File(Environment.getExternalStorageDirectory(),
+                StatusDocumentsProvider.statusesFolder("com.whatsapp") + "/status2.png");
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals("Saved...", ShadowToast.getTextOfLatestToast());
 
         VideoPlayerActivity savedViewer = open(saved.getAbsolutePath(), "image");

@@ -1,6 +1,8 @@
 package com.dorraro.HindiShayari.fragments.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +127,16 @@ public class VideoPlayerActivityTest {
         Intent whatsApp = sharedIntent(activity);
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertTrue(((Uri) whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(file.getName()));
+    }
+
+    @Test
+    public void failedDownloadIsNotShared() {
+        VideoItem.current = new VideoItem("1", "1", "Gone", server.url() + "media/gone.mp4", "", "", "", "0", "0", "0");
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        activity.findViewById(R.id.single_btn_share).performClick();
+        Env.waitUntil(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+                + DownloadUtils.folder, "quotes-shayari_gone.mp4").exists());
     }
 }
