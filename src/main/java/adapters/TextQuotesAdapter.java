@@ -2,6 +2,7 @@ package adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import models.Quote;
 
 /**
- * Text quotes, each on its own background and font colour when the quote has them, with null
+ * Text quotes, each in its own background colour, font colour and font when the quote has them, with null
  * entries of the display list as ad slots and a loading footer until removeFooter(). The flag
  * (grid in ImageQuotesAdapter) does not change a text row.
  */
@@ -50,6 +51,7 @@ public class TextQuotesAdapter extends QuotesAdapterBase {
         text.setText(quote.getQuote());
         text.setBackgroundColor(color(quote.getBgColor(), DEFAULT_BG));
         text.setTextColor(color(quote.getFontColor(), Color.WHITE));
+        text.setTypeface(TextUtils.isEmpty(quote.getFont()) ? Typeface.DEFAULT : Typeface.create(quote.getFont(), Typeface.NORMAL));
     }
 
     /** "#RRGGBB" or "RRGGBB"; anything else keeps the default. */

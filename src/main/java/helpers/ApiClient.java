@@ -119,9 +119,9 @@ public class ApiClient {
      */
     public void showLoginPrompt() {
         new AlertDialog.Builder(context)
-                .setTitle("Login required")
-                .setMessage("Please log in to continue.")
-                .setPositiveButton("Login", (dialog, which) -> {
+                .setTitle(R.string.login_required)
+                .setMessage(R.string.login_required_message)
+                .setPositiveButton(R.string.login, (dialog, which) -> {
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("from", "app");
                     context.startActivity(intent);

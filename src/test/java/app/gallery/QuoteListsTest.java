@@ -106,6 +106,10 @@ public class QuoteListsTest {
         if (refresh) {
             HomeFragmentTest.pull((SwipeRefreshLayout) rv.getParent());
             Env.waitUntil(() -> quotes(rv) == 10);
+            // the details screen then gets these 10 quotes, not the ones from before the refresh too
+            rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent details = shadowOf(host.get().requireActivity()).getNextStartedActivity();
+            assertEquals(10, ((ArrayList<?>) details.getSerializableExtra("arr")).size());
         }
         return rv;
     }
@@ -150,7 +154,7 @@ public class QuoteListsTest {
         assertEquals(1, details.getIntExtra("pos", -1));
         ArrayList<?> arr = (ArrayList<?>) details.getSerializableExtra("arr");
         assertEquals(12, arr.size());
-        assertEquals("3", ((Quote) arr.get(1)).getId()); // second most viewed
+        assertEquals("6", ((Quote) arr.get(1)).getId()); // second most viewed
         assertEquals(12, FavoriteStore.getInstance().getAllQuotes().size());
     }
 

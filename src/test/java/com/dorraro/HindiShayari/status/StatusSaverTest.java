@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,8 +115,7 @@ public class StatusSaverTest {
         VideoPlayerActivity savedViewer = open(saved.getAbsolutePath(), "image");
         assertEquals("Delete", text(savedViewer, R.id.saver_player_sd));
         savedViewer.findViewById(R.id.img_btn_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(saved.exists());
         assertTrue(savedViewer.isFinishing());
@@ -126,7 +124,9 @@ public class StatusSaverTest {
     @Test
     public void shareSendsTheStatusTypeAndRepostTargetsTheChosenWhatsApp() throws Exception {
         Uri tree = StatusDocumentsProvider.installWhatsApp(RuntimeEnvironment.getApplication(), "com.whatsapp.w4b");
-        PrefsHelper.putString("com.whatsapp.w4b", "defaultWa", RuntimeEnvironment.getApplication());
+        StatusSaver saver = Robolectric.buildActivity(StatusSaver.class).setup().get();
+        saver.findViewById(R.id.btn_wa).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_wapp_bus).performClick();
         Uri video = StatusDocumentsProvider.documentUri(tree, "status3.mp4");
         VideoPlayerActivity viewer = open(video.toString(), "video");
 
