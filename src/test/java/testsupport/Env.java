@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import apistub.ApiServer;
 import com.squareup.picasso.PicassoProvider;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import utils.AppConfig;
 
@@ -17,9 +19,13 @@ public final class Env {
     /**
      * Starts the API stand-in on a free port of 127.0.0.1 and points the app at it. Robolectric does
      * not create the manifest's providers, so Picasso's is created here, as the device does at start.
+     * The app-wide event bus is made anew, since screens of earlier tests stay registered on it.
      */
     public static ApiServer startServer() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ApiServer server = ApiServer.start(0);
         AppConfig.apiUrl = server.url();
         return server;

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -77,6 +78,7 @@ public class HomeFragment extends Fragment {
     private ProgressBar progressBar;
     private String errorMessage;
     private HomeQuotesPagerAdapter pagerAdapter;
+    private ViewPager featuredPager;
     SwipeToRefresh refreshLayout;
 
     @Override
@@ -226,6 +228,7 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager layoutManagerTopQuotes = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topList.setLayoutManager(layoutManagerTopQuotes);
 
+        featuredPager = v.findViewById(R.id.vp_home);
         textList = v.findViewById(R.id.rv_home_text);
         textList.setNestedScrollingEnabled(false);
         // Default orientation, so the text list is vertical, unlike the three horizontal strips
@@ -421,6 +424,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 pagerAdapter = new HomeQuotesPagerAdapter();
+                                featuredPager.setAdapter(pagerAdapter);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -158,6 +158,7 @@ public class LatestFragment extends Fragment {
             canLoadMore = true;
             page = 1;
             loader.setVisibility(View.VISIBLE);
+            quotes.clear();
 
             //clear current data and notify adapter
             if (quoteType == 0) {

@@ -143,6 +143,7 @@ public class QuotesListFragment extends Fragment {
             canLoadMore = true;
             pageNumber = 1;
             progressBar.setVisibility(View.VISIBLE);
+            cachedQuotes.clear();
 
             if(contentType == 0){
                 quotes.clear();

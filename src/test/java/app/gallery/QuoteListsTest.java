@@ -3,6 +3,7 @@ package app.gallery;
 import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,8 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
+import adapters.QuotesAdapterBase;
 import apistub.ApiServer;
 import helpers.FavoriteStore;
 import models.Quote;
@@ -169,7 +172,7 @@ public class QuoteListsTest {
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(1, layout.getSpanSizeLookup().getSpanSize(0));
         assertEquals(layout.getSpanCount(), layout.getSpanSizeLookup().getSpanSize(10)); // loading row
-        assertEquals(-1, quotes(list(shown(activity).get(), 1)));
+        assertNull(list(shown(activity).get(), 1).getAdapter()); // the text page exists but has not loaded
 
         shown(activity).get().requireView().findViewById(R.id.tv_tab_text).performClick();
         awaitList(shown(activity), 1, 10);
@@ -210,13 +213,13 @@ public class QuoteListsTest {
 
     private static void assertSlots(RecyclerView rv, int... slots) {
         ArrayList<Integer> found = new ArrayList<>();
-        adapters.QuotesAdapterBase adapter = (adapters.QuotesAdapterBase) rv.getAdapter();
+        QuotesAdapterBase adapter = (QuotesAdapterBase) rv.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.isAdAt(i)) {
                 found.add(i);
             }
         }
-        assertEquals(java.util.Arrays.toString(slots), found.toString());
+        assertEquals(Arrays.toString(slots), found.toString());
     }
 
     /** Code -1 shows the unauthorized dialog, code -2 the server's message. */
