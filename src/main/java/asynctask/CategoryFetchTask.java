@@ -1,8 +1,7 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -14,16 +13,14 @@ import network.ApiRequest;
 /**
  * Fetches the quote categories (get_category_users). A failed call gives status "0".
  */
-public class CategoryFetchTask extends AsyncTask<String, String, String> {
+public class CategoryFetchTask extends ApiTask {
 
     private final CategoryCallback callback;
-    private final ApiRequest request;
-    private String status = "0", code = "", message = "";
     private final ArrayList<Category> categories = new ArrayList<>();
 
     public CategoryFetchTask(CategoryCallback callback, ApiRequest request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -32,22 +29,14 @@ public class CategoryFetchTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject json = new JSONObject(request.send());
-            JSONArray array = json.optJSONArray("categories");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject c = array.getJSONObject(i);
-                categories.add(new Category(c.getString("id"), c.getString("name")));
-            }
-            code = json.optString("error_code");
-            message = json.optString("message");
-            status = json.optString("success");
-        } catch (Exception e) {
-            categories.clear();
-            e.printStackTrace();
+    void read(JSONObject json) throws JSONException {
+        ArrayList<Category> read = new ArrayList<>();
+        JSONArray array = json.optJSONArray("categories");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject c = array.getJSONObject(i);
+            read.add(new Category(c.getString("id"), c.getString("name")));
         }
-        return status;
+        categories.addAll(read);
     }
 
     @Override

@@ -1,9 +1,5 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
-import org.json.JSONObject;
-
 import interfaces.LikeCallback;
 import network.ApiRequest;
 
@@ -11,33 +7,18 @@ import network.ApiRequest;
  * Asks for a password reset link (forgot_pass). onEnd gets success, error_code and message;
  * a failed call gives success "0".
  */
-public class ForgotPasswordTask extends AsyncTask<String, String, String> {
+public class ForgotPasswordTask extends ApiTask {
 
     private final LikeCallback callback;
-    private final ApiRequest request;
-    private String status = "0", code = "", message = "";
 
     public ForgotPasswordTask(LikeCallback callback, ApiRequest request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
         callback.onStart();
-    }
-
-    @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject json = new JSONObject(request.send());
-            code = json.optString("error_code");
-            message = json.optString("message");
-            status = json.optString("success");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return status;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
 import interfaces.LikeCallback;
@@ -11,15 +9,14 @@ import network.ApiRequest;
  * Toggles a like (get_image_like). onEnd gets ("1", is_like, message) when the like was taken;
  * otherwise the first argument is the server's error code ("-1", "-2") or "0" when the call failed.
  */
-public class ImageLikeTask extends AsyncTask<String, String, String> {
+public class ImageLikeTask extends ApiTask {
 
     private final LikeCallback callback;
-    private final ApiRequest request;
-    private String status = "0", isLike = "", message = "";
+    private String isLike = "";
 
     public ImageLikeTask(LikeCallback callback, ApiRequest request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -28,24 +25,13 @@ public class ImageLikeTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject json = new JSONObject(request.send());
-            isLike = json.optString("is_like");
-            message = json.optString("message");
-            status = json.optString("success");
-            // Callers read the first argument as the result code.
-            if (status.equals("1")) {
-                status = json.optString("error_code", "1");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return status;
+    void read(JSONObject json) {
+        isLike = json.optString("is_like");
     }
 
     @Override
     protected void onPostExecute(String s) {
-        callback.onEnd(status, isLike, message);
+        // Callers read the first argument as the result code.
+        callback.onEnd(status.equals("1") ? code : status, isLike, message);
     }
 }

@@ -1,7 +1,5 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
 import org.json.JSONObject;
 
 import interfaces.LoginCallback;
@@ -11,15 +9,14 @@ import network.ApiRequest;
  * Logs in (user_login: email, password, device_id). onEnd gets the envelope and the user's id and
  * name; a failed call gives status "0".
  */
-public class LoginTask extends AsyncTask<String, String, String> {
+public class LoginTask extends ApiTask {
 
     private final LoginCallback callback;
-    private final ApiRequest request;
-    private String status = "0", code = "", message = "", userId = "", name = "";
+    private String userId = "", name = "";
 
     public LoginTask(LoginCallback callback, ApiRequest request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -28,18 +25,9 @@ public class LoginTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject json = new JSONObject(request.send());
-            userId = json.optString("user_id");
-            name = json.optString("name");
-            code = json.optString("error_code");
-            message = json.optString("message");
-            status = json.optString("success");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return status;
+    void read(JSONObject json) {
+        userId = json.optString("user_id");
+        name = json.optString("name");
     }
 
     @Override

@@ -1,7 +1,5 @@
 package asynctask;
 
-import android.os.AsyncTask;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,17 +14,15 @@ import network.ApiRequest;
  * Fetches one page of a quote list. onEnd gets the envelope, the page's quotes and the server's
  * "total"; a failed call gives status "0".
  */
-public class QuotesFetchTask extends AsyncTask<String, String, String> {
+public class QuotesFetchTask extends ApiTask {
 
     private final FetchCallback callback;
-    private final ApiRequest request;
-    private String status = "0", code = "", message = "";
     private final ArrayList<Quote> items = new ArrayList<>();
     private int total = 0;
 
     public QuotesFetchTask(FetchCallback callback, ApiRequest request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -35,19 +31,9 @@ public class QuotesFetchTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
-        try {
-            JSONObject json = new JSONObject(request.send());
-            items.addAll(parseQuotes(json.optJSONArray("quotes")));
-            total = json.optInt("total", 0);
-            code = json.optString("error_code");
-            message = json.optString("message");
-            status = json.optString("success");
-        } catch (Exception e) {
-            items.clear();
-            e.printStackTrace();
-        }
-        return status;
+    void read(JSONObject json) throws JSONException {
+        items.addAll(parseQuotes(json.optJSONArray("quotes")));
+        total = json.optInt("total", 0);
     }
 
     @Override

@@ -21,7 +21,14 @@ public class TopLikedFragment extends Fragment {
     ViewPager viewPager;
     TextView imageTab, textTab;
 
-    public static class PagerAdapter extends FragmentPagerAdapter {
+    /**
+     * The page of a tab: 0 image quotes, 1 text quotes.
+     */
+    Fragment page(int position) {
+        return new LatestFragment().newInstance(position);
+    }
+
+    class PagerAdapter extends FragmentPagerAdapter {
 
         PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -29,7 +36,7 @@ public class TopLikedFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return new LatestFragment().newInstance(position);
+            return page(position);
         }
 
         @Override
