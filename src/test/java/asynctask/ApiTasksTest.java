@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import apistub.ApiServer;
 import helpers.ApiClient;
 import interfaces.FetchCallback;
 import interfaces.LikeCallback;
@@ -17,8 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import models.Quote;
 import network.ApiRequest;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,13 @@ import testsupport.Env;
 /** The API tasks against the API stand-in: paging, error codes, upload, likes, password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTasksTest {
-    private ApiServer server;
+    @Rule
+    public final Env env = new Env();
     private ApiClient api;
 
     @Before
     public void setUp() throws Exception {
-        server = Env.startServer();
         api = new ApiClient(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -62,7 +56,7 @@ public class ApiTasksTest {
         Page banned = fetch("image_quotes_latest", 1, "banned-device");
         assertEquals("-2", banned.code);
         assertEquals("Your device is blocked", banned.message);
-        server.setDown(true);
+        env.server.setDown(true);
         Page down = fetch("image_quotes_latest", 1, "dev-1");
         assertEquals("0", down.status);
         assertTrue(down.items.isEmpty());

@@ -8,12 +8,25 @@ import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import utils.AppConfig;
 
-/** Test support: a fresh API stand-in per test, pointed at by AppConfig.apiUrl, and a wait that runs the main looper. */
-public final class Env {
-    private Env() {
+/**
+ * Test support: as a rule, a fresh API stand-in per test, pointed at by AppConfig.apiUrl; and a wait
+ * that runs the main looper.
+ */
+public final class Env extends ExternalResource {
+    public ApiServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = startServer();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**

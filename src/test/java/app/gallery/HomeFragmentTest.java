@@ -22,9 +22,7 @@ import com.dorraro.HindiShayari.quotesdiary.QuoteDetailsImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import apistub.ApiServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,8 @@ import testsupport.Env;
 /** The home screen (J2, J3) as MainActivity shows it at start, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Env env = new Env();
 
     static MainActivity openHome() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,8 +16,7 @@ import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.quotesdiary.MainActivity;
 import com.dorraro.HindiShayari.quotesdiary.QuoteDetailsImageTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import apistub.ApiServer;
 import models.Quote;
 import quotes.QuoteRepository;
 import testsupport.Env;
@@ -34,17 +32,8 @@ import testsupport.Env;
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionFragmentTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Env env = new Env();
 
     /** Opens the saved tabs from the menu. */
     private static MainActivity openSaved() {

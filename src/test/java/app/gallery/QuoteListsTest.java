@@ -36,11 +36,10 @@ import java.util.Arrays;
 import java.util.function.Supplier;
 
 import adapters.QuotesAdapterBase;
-import apistub.ApiServer;
 import helpers.FavoriteStore;
 import models.Quote;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,16 +55,11 @@ import utils.AppConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListsTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
+    @Rule
+    public final Env env = new Env();
 
     @After
     public void tearDown() {
-        server.stop();
         AppConfig.adsEnabled = false;
         AppConfig.adInterval = 5;
     }
@@ -227,7 +221,7 @@ public class QuoteListsTest {
     public void serverCodesShowDialogs() throws Exception {
         // A gateway that drops the device id, as for a device the server does not accept (-1).
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String target = server.url();
+        String target = env.server.url();
         gateway.createContext("/", ex -> {
             byte[] body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1)
                     .replace("name=\"device_id\"", "name=\"device_xx\"").getBytes(ISO_8859_1);
@@ -249,7 +243,7 @@ public class QuoteListsTest {
             assertEquals("Unauthorized access", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         } finally {
             gateway.stop(0);
-            AppConfig.apiUrl = server.url();
+            AppConfig.apiUrl = env.server.url();
         }
 
         RuntimeEnvironment.getApplication().getSharedPreferences("device_info", Context.MODE_PRIVATE)
@@ -271,7 +265,7 @@ public class QuoteListsTest {
         Env.waitUntil(() -> emptyText(offline).equals("No internet connection"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        server.setDown(true);
+        env.server.setDown(true);
         MoreQuotesActivity down = Robolectric.buildActivity(MoreQuotesActivity.class).setup().get();
         Env.waitUntil(() -> emptyText(down).startsWith("Server error"));
     }

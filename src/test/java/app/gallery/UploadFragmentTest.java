@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.quotesdiary.LoginActivity;
 import com.dorraro.HindiShayari.quotesdiary.MainActivity;
@@ -26,8 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +38,18 @@ import testsupport.Env;
 /** J12 upload: reached from MainActivity's menu, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final Env env = new Env();
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = Env.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_upload);
         Env.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof UploadFragment);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JSONObject api(String method, String email, String password) throws Exception {

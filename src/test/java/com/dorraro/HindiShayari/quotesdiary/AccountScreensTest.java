@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 import com.dorraro.HindiShayari.R;
 import com.squareup.picasso.PicassoProvider;
 import helpers.DeviceInfo;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,9 @@ import utils.AppConfig;
 /** J13 login, J14 forgot password, J15 about, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    private ApiServer server;
+    @Rule
+    public final Env env = new Env();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void goOffline() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

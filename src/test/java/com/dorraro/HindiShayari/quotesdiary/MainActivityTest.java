@@ -14,14 +14,12 @@ import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.fragments.video.VideoCategoryViewActivity;
 import com.dorraro.HindiShayari.status.StatusSaver;
 
-import apistub.ApiServer;
 import app.gallery.CategoryFragment2;
 import app.gallery.HomeFragment;
 import app.gallery.SavedTabsFragment;
 import app.gallery.UploadFragment;
 import models.CategoryItem;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,8 @@ import testsupport.Env;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Env env = new Env();
 
     @Test
     public void showsHomeAndEachMenuEntryOpensItsScreen() {

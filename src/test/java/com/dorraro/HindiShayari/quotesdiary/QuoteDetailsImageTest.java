@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorraro.HindiShayari.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import apistub.ApiServer;
 import app.gallery.QuotesListFragment;
 import events.AppEventBus;
 import events.LikeChangeEvent;
@@ -44,17 +42,8 @@ import testsupport.Env;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDetailsImageTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Env env = new Env();
 
     /** Logs this device in at the stand-in (user_login binds it to the user) and in DeviceInfo. */
     public static void login(Context context) throws Exception {

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorraro.HindiShayari.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import adapters.TextQuotesAdapter;
-import apistub.ApiServer;
 import app.gallery.QuotesListFragment;
 import testsupport.Env;
 
@@ -33,17 +31,8 @@ import testsupport.Env;
 @RunWith(RobolectricTestRunner.class)
 public class SearchQuotesTest {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Env.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Env env = new Env();
 
     private SearchQuotes search(String query, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchQuotes.class)

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorraro.HindiShayari.R;
 
-import apistub.ApiServer;
 import java.util.HashSet;
 import java.util.Set;
 import models.CategoryItem;
 import models.VideoItem;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +34,17 @@ import video.db.VideoRepository;
 /** J18 (category videos) and J20 (favourite videos from the rows). Category "1" holds 11 videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCategoryViewActivityTest {
-    private ApiServer server;
+    @Rule
+    public final Env env = new Env();
 
     @Before
     public void setUp() throws Exception {
-        server = Env.startServer();
         CategoryItem.selected = new CategoryItem("1", "Love");
     }
 
     @After
     public void tearDown() {
         AppConfig.adsEnabled = false;
-        server.stop();
     }
 
     /** Lays the list out so its rows exist and it can scroll. */
@@ -84,7 +83,7 @@ public class VideoCategoryViewActivityTest {
 
     @Test
     public void serverDownShowsMessage() {
-        server.setDown(true);
+        env.server.setDown(true);
         Robolectric.buildActivity(VideoCategoryViewActivity.class).setup();
         Env.waitUntil(() -> "Server Currently Down".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorraro.HindiShayari.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import apistub.ApiServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -29,8 +28,8 @@ import java.util.Map;
 import models.VideoItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +43,13 @@ import testsupport.Env;
 /** J19: the online video player (related list, switching, download, share, WhatsApp share). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-    private ApiServer server;
+    @Rule
+    public final Env env = new Env();
 
     @Before
     public void setUp() throws Exception {
-        server = Env.startServer();
-        VideoItem.current = new VideoItem("1", "1", "Love in the rain", server.url() + "media/v1.mp4", "love",
-                "portrait", server.url() + "media/v1.png", "1", "100", "10");
+        VideoItem.current = new VideoItem("1", "1", "Love in the rain", env.server.url() + "media/v1.mp4", "love",
+                "portrait", env.server.url() + "media/v1.png", "1", "100", "10");
         // Granted up front, Dexter answers without its own permission activity.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -63,15 +62,10 @@ public class VideoPlayerActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** The stand-in's download counter of a category-1 video. */
     private int downloads(String id) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(env.server.url()).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write("method=video_related&id=1".getBytes(StandardCharsets.UTF_8));
@@ -131,7 +125,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void failedDownloadIsNotShared() {
-        VideoItem.current = new VideoItem("1", "1", "Gone", server.url() + "media/gone.mp4", "", "", "", "0", "0", "0");
+        VideoItem.current = new VideoItem("1", "1", "Gone", env.server.url() + "media/gone.mp4", "", "", "", "0", "0", "0");
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         activity.findViewById(R.id.single_btn_share).performClick();
         Env.waitUntil(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
