@@ -13,6 +13,7 @@ import android.widget.TextView;
 import apistub.ApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +40,10 @@ public class AppLauncher {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("com.dorraro.HindiShayari." + name);
             Activity activity = Robolectric.buildActivity(type).setup().get();
+            // Runs the main looper in step with the clock, so delayed work (image loading) lands too.
             long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(getMainLooper()).idle();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
             View decor = activity.getWindow().getDecorView();
