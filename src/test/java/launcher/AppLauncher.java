@@ -3,7 +3,9 @@ package launcher;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apistub.ApiServer;
+import hoststub.StatusDocumentsProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -18,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import testsupport.Env;
 
 /**
  * The README's start command runs this (not a test: surefire's patterns skip it). It starts the API
- * stand-in on this machine, launches the activity named by -Dactivity (default the launcher,
+ * stand-in on this machine and the host stand-ins (WhatsApp with its statuses folder), launches the activity named by -Dactivity (default the launcher,
  * quotesdiary.MainActivity) under Robolectric, prints the texts its screen shows and saves
  * target/screens/NAME.png.
  */
@@ -35,6 +39,10 @@ public class AppLauncher {
     public void start() throws Exception {
         String name = System.getProperty("activity", "quotesdiary.MainActivity");
         ApiServer server = Env.startServer();
+        // The phone's side: WhatsApp installed with a statuses folder, media permissions granted.
+        Application app = RuntimeEnvironment.getApplication();
+        StatusDocumentsProvider.installWhatsApp(app, "com.whatsapp");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         System.out.println("API stand-in: " + server.url());
         try {
             @SuppressWarnings("unchecked")
