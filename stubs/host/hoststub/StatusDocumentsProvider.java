@@ -44,7 +44,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * Document ids are "primary:" + the path under the shared storage root, as on a phone.
  */
 public class StatusDocumentsProvider extends ContentProvider {
-    public static final String AUTHORITY = "com.android.externalstorage.documents";
+    private static final String AUTHORITY = "com.android.externalstorage.documents";
     private static final String ROOT_ID = "primary";
     private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};

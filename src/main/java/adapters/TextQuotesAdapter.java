@@ -54,13 +54,13 @@ public class TextQuotesAdapter extends QuotesAdapterBase {
         text.setTypeface(TextUtils.isEmpty(quote.getFont()) ? Typeface.DEFAULT : Typeface.create(quote.getFont(), Typeface.NORMAL));
     }
 
-    /** "#RRGGBB" or "RRGGBB"; anything else keeps the default. */
+    /** A colour as the server sends it ("#RRGGBB"); anything else keeps the default. */
     private static int color(String value, int fallback) {
         if (TextUtils.isEmpty(value)) {
             return fallback;
         }
         try {
-            return Color.parseColor(value.startsWith("#") ? value : "#" + value);
+            return Color.parseColor(value);
         } catch (IllegalArgumentException e) {
             return fallback;
         }

@@ -1,7 +1,7 @@
 package events;
 
 /**
- * Posted sticky when a saved quote was removed.
+ * A saved quote was removed; QuoteListFragment subscribes to it (sticky).
  */
 public class DeleteEvent {
 }

@@ -53,8 +53,4 @@ public class DeviceInfo {
     public String getUserId() {
         return prefs.getString("user_id", "");
     }
-
-    public void logout() {
-        prefs.edit().remove("user_id").remove("name").remove("email").apply();
-    }
 }

@@ -54,10 +54,6 @@ public class ApiRequest {
         return fields;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /**
      * Posts the request and returns the response body. Any HTTP error status throws IOException.
      */

@@ -79,12 +79,12 @@ public class FavoritesTest {
     }
 
     private static Quote quote(String id) {
-        return new Quote(id, "http://127.0.0.1/q" + id + ".png", "http://127.0.0.1/q" + id + "s.png", "Quote " + id,
+        return new Quote(id, "q" + id + ".png", "q" + id + "s.png", "Quote " + id,
                 "3", "10", "1", "", "", "", "image", false);
     }
 
     private static VideoItem video(String id) {
-        return new VideoItem(id, "1", "Video " + id, "http://127.0.0.1/v" + id + ".mp4", "tag", "portrait",
-                "http://127.0.0.1/v" + id + ".png", "2", "30", "4");
+        return new VideoItem(id, "1", "Video " + id, "v" + id + ".mp4", "tag", "portrait",
+                "v" + id + ".png", "2", "30", "4");
     }
 }

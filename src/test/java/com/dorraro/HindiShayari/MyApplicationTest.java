@@ -12,6 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorraro.HindiShayari.quotesdiary.MainActivity;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import apistub.ApiServer;
 import app.gallery.HomeFragment;
@@ -56,9 +57,10 @@ public class MyApplicationTest {
         AppConfig.adsEnabled = true;
         AppConfig.openAdFlag = true;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        AppOpenAd.lastAdUnitId = null;
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Env.waitUntil(() -> true);
+        Env.waitUntil(() -> AppOpenAd.lastAdUnitId != null);
         assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
         assertTrue(controller.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
         assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("home") instanceof HomeFragment);

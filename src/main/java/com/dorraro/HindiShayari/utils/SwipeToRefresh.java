@@ -10,10 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class SwipeToRefresh extends SwipeRefreshLayout {
 
-    public SwipeToRefresh(Context context) {
-        super(context);
-    }
-
     public SwipeToRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorraro.HindiShayari.R;
-import com.squareup.picasso.PicassoProvider;
 import helpers.DeviceInfo;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,12 +97,11 @@ public class AccountScreensTest {
 
     @Test
     public void aboutBindsServerDetailsAndShowsSavedCopyOffline() {
-        Robolectric.setupContentProvider(PicassoProvider.class); // what the Picasso provider does at app start
         AcitivityAbout online = Robolectric.buildActivity(AcitivityAbout.class).setup().get();
         Env.waitUntil(() -> online.findViewById(R.id.ll_email).getVisibility() == View.VISIBLE);
         String name = text(online, R.id.textView_about_appname);
         String email = text(online, R.id.textView_about_email);
-        assertEquals(AppConfig.aboutItem.getAppName(), name);
+        assertEquals("support@example.com", email);
 
         AppConfig.aboutItem = null;
         goOffline();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import app.gallery.QuotesListFragment;
+import app.gallery.LatestFragment;
 import events.AppEventBus;
 import events.LikeChangeEvent;
 import helpers.ApiClient;
@@ -65,7 +65,7 @@ public class QuoteDetailsImageTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_layout, new QuotesListFragment().newInstance(0)).commitNow();
+                .replace(R.id.frame_layout, new LatestFragment().newInstance(0)).commitNow();
         RecyclerView list = main.findViewById(R.id.rv_latest);
         Env.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         layout(list);
@@ -73,16 +73,16 @@ public class QuoteDetailsImageTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         mainController.pause().stop();
 
-        // the second newest image quote (id 11, 7 likes)
+        // the second most liked image quote (id 4, 20 likes)
         QuoteDetailsImage details = Robolectric.buildActivity(QuoteDetailsImage.class, open).setup().get();
         TextView likes = details.findViewById(R.id.tv_details_likes);
-        assertEquals("7 likes", likes.getText().toString());
+        assertEquals("20 likes", likes.getText().toString());
         details.findViewById(R.id.btn_details_like).performClick();
-        Env.waitUntil(() -> likes.getText().toString().equals("8 likes"));
+        Env.waitUntil(() -> likes.getText().toString().equals("21 likes"));
         LikeChangeEvent event = AppEventBus.getInstance().getStickyEvent(LikeChangeEvent.class);
         assertEquals("image", event.getType());
         assertEquals(1, event.getPosition());
-        assertEquals("11", event.getQuoteId());
+        assertEquals("4", event.getQuoteId());
 
         details.finish();
         mainController.restart().resume();
@@ -90,7 +90,7 @@ public class QuoteDetailsImageTest {
         assertNull(AppEventBus.getInstance().getStickyEvent(LikeChangeEvent.class));
         layout(list);
         TextView listLikes = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_quote_likes);
-        assertEquals("8", listLikes.getText().toString());
+        assertEquals("21", listLikes.getText().toString());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Env;
@@ -111,6 +112,7 @@ public class StatusSaverTest {
                 StatusDocumentsProvider.statusesFolder("com.whatsapp") + "/status2.png");
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals("Saved...", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 
         VideoPlayerActivity savedViewer = open(saved.getAbsolutePath(), "image");
         assertEquals("Delete", text(savedViewer, R.id.saver_player_sd));

@@ -685,8 +685,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onItemClick(int i, String link) {
 
 
-                // WhatsApp wins if both flags are set. Both flags are cleared only on this share
-                // path.
+                // WhatsApp wins if both flags are set. Both flags are cleared here once acted on.
                 if (shareAfterDownload || whatsAppAfterDownload) {
 
                     if (whatsAppAfterDownload) {

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob): app-open ad; every load reports failure on the main thread.
+// Stand-in for the Google Mobile Ads SDK (AdMob): app-open ad; every load reports failure on the main thread
+// and keeps the ad unit it was asked for.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -12,7 +13,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AppOpenAd {
+    /** The ad unit of the last load request. */
+    public static String lastAdUnitId;
+
     public static void load(Context context, String adUnitId, AdRequest request, final AppOpenAdLoadCallback loadCallback) {
+        lastAdUnitId = adUnitId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
