@@ -17,9 +17,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.fragments.main.MoreQuotesActivity;
 import com.dorraro.HindiShayari.quotesdiary.MainActivity;
+import com.dorraro.HindiShayari.quotesdiary.LoginActivity;
 import com.dorraro.HindiShayari.quotesdiary.QuoteDetailsImage;
 
 import java.lang.reflect.Field;
+import helpers.DeviceInfo;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -108,7 +110,7 @@ public class HomeFragmentTest {
         assertEquals("Your device is blocked", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J3: the quote of the day opens the details screen; the text list's "all" button opens More quotes. */
+    /** J3: the quote of the day opens the details screen; the text list's "all" button opens More quotes; featured like. */
     @Test
     public void quoteOfDayAndAllTextButtonOpenTheirScreens() {
         MainActivity activity = openHome();
@@ -122,5 +124,15 @@ public class HomeFragmentTest {
         activity.findViewById(R.id.button_all_text).performClick();
         assertEquals(MoreQuotesActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A featured like needs a login; logged in, it is counted (newest image quote: 11 likes).
+        ViewPager featured = activity.findViewById(R.id.vp_home);
+        featured.getChildAt(0).findViewById(R.id.ll_vp_home_like).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("app", login.getStringExtra("from"));
+        new DeviceInfo(activity).setLogin("1", "Test User", "user@example.com");
+        featured.getChildAt(0).findViewById(R.id.ll_vp_home_like).performClick();
+        Env.waitUntil(() -> "12".equals(((TextView) featured.getChildAt(0).findViewById(R.id.tv_home_vp_like)).getText().toString()));
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import testsupport.Env;
 
 /** J12 upload: reached from MainActivity's menu, against the API stand-in. */
@@ -88,15 +90,11 @@ public class UploadFragmentTest {
     }
 
     @Test
-    public void submitAsksForLoginThenForAnImage() {
+    public void submitAsksForLoginThenForAnImageAndNeedsAConnection() {
         main.findViewById(R.id.button_upload_wall_submit).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        if (prompt instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        ((android.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -105,5 +103,9 @@ public class UploadFragmentTest {
         new DeviceInfo(app).setLogin("1", "Test User", "user@example.com");
         main.findViewById(R.id.button_upload_wall_submit).performClick();
         assertEquals(app.getString(R.string.select_wallpaper), latestDialogMessage());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.button_upload_wall_submit).performClick();
+        assertEquals(app.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
     }
 }
