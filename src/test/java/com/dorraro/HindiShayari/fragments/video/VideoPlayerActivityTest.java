@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorraro.HindiShayari.R;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import storage.DownloadUtils;
 import testsupport.Env;
 
@@ -62,8 +64,8 @@ public class VideoPlayerActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** The stand-in's download counter of a category-1 video. */
-    private int downloads(String id) {
+    /** A counter ("totel_viewer", "total_download") of a category-1 video at the stand-in. */
+    private int counter(String id, String key) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(env.server.url()).openConnection();
             c.setDoOutput(true);
@@ -73,7 +75,7 @@ public class VideoPlayerActivityTest {
             JSONArray res = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("res");
             for (int i = 0; i < res.length(); i++) {
                 if (res.getJSONObject(i).getString("id").equals(id)) {
-                    return Integer.parseInt(res.getJSONObject(i).getString("total_download"));
+                    return Integer.parseInt(res.getJSONObject(i).getString(key));
                 }
             }
             throw new AssertionError("no video " + id);
@@ -91,11 +93,20 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playsSwitchesDownloadsAndShares() {
+        int views = counter("1", "totel_viewer");
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.single_title);
         assertEquals("Love in the rain", title.getText().toString());
         assertTrue(((PlayerView) activity.findViewById(R.id.playerview)).getPlayer().getPlayWhenReady());
         Env.waitUntil(() -> activity.videos.size() == 10);
+        Env.waitUntil(() -> counter("1", "totel_viewer") == views + 1);
+
+        // Scrolled to the bottom, the next page of related videos comes in.
+        NestedScrollView page = activity.findViewById(R.id.single_player_nested);
+        page.scrollTo(0, page.getChildAt(0).getBottom() - page.getHeight());
+        // What the next frame does after a scroll (Robolectric draws no frames).
+        ReflectionHelpers.callInstanceMethod(page.getViewTreeObserver(), "dispatchOnScrollChanged");
+        Env.waitUntil(() -> activity.videos.size() > 10);
 
         VideoItem next = activity.videos.get(1);
         RecyclerView list = activity.findViewById(R.id.recycler_suggestions);
@@ -104,14 +115,14 @@ public class VideoPlayerActivityTest {
         assertEquals(0, activity.videos.size());
         Env.waitUntil(() -> activity.videos.size() == 10);
 
-        int before = downloads(next.getId());
+        int before = counter(next.getId(), "total_download");
         activity.findViewById(R.id.single_btn_downloads).performClick();
         Env.waitUntil(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
         String name = next.getUrl().substring(next.getUrl().lastIndexOf('/') + 1);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                 + DownloadUtils.folder, "quotes-shayari_" + name);
         assertEquals(new File("stubs/api/media/" + name).length(), file.length());
-        Env.waitUntil(() -> downloads(next.getId()) == before + 1);
+        Env.waitUntil(() -> counter(next.getId(), "total_download") == before + 1);
 
         activity.findViewById(R.id.single_btn_share).performClick();
         Intent share = sharedIntent(activity);
