@@ -203,6 +203,13 @@ public class QuoteListsTest {
         scrollToEnd(rv);
         Env.waitUntil(() -> rv.getAdapter().getItemCount() == 14); // page 3 is empty: the loading row goes
         assertEquals(View.GONE, activity.findViewById(R.id.loader).getVisibility());
+
+        // the top-liked and popular lists place their own slots the same way
+        for (int button : new int[]{R.id.button_all_top, R.id.button_all_popular}) {
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            activity.findViewById(button).performClick();
+            assertSlots(awaitList(shown(activity), 0, 10), 4, 9);
+        }
     }
 
     private static void assertSlots(RecyclerView rv, int... slots) {
