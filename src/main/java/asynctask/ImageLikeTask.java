@@ -9,19 +9,12 @@ import network.ApiRequest;
  * Toggles a like (get_image_like). onEnd gets ("1", is_like, message) when the like was taken;
  * otherwise the first argument is the server's error code ("-1", "-2") or "0" when the call failed.
  */
-public class ImageLikeTask extends ApiTask {
+public class ImageLikeTask extends EnvelopeTask {
 
-    private final LikeCallback callback;
     private String isLike = "";
 
     public ImageLikeTask(LikeCallback callback, ApiRequest request) {
-        super(request);
-        this.callback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        callback.onStart();
+        super(callback, request);
     }
 
     @Override
