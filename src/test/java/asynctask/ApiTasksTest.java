@@ -116,7 +116,7 @@ public class ApiTasksTest {
     public void forgotPasswordTellsKnownFromUnknownEmail() {
         assertArrayEquals(new String[]{"1", "1", "Password reset link sent to user@example.com"},
                 forgot("user@example.com"));
-        assertArrayEquals(new String[]{"0", "0", "Email address not found"}, forgot("nobody@example.com"));
+        assertArrayEquals(new String[]{"1", "0", "Email address not found"}, forgot("nobody@example.com"));
     }
 
     private String[] forgot(String email) {

@@ -87,7 +87,7 @@ public class AccountScreensTest {
         forgot("user@example.com");
         Env.waitUntil(() -> toast().equals("Password reset link sent to user@example.com"));
         forgot("nobody@example.com");
-        Env.waitUntil(() -> toast().equals(app.getString(R.string.err_server)));
+        Env.waitUntil(() -> toast().equals("Email address not found"));
         forgot("  ");
         assertEquals(app.getString(R.string.enter_email), toast());
         goOffline();
