@@ -380,6 +380,7 @@ public class LatestQuotesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
+        v.findViewById(R.id.refresh).setEnabled(false);
         repository = new ApiClient(getActivity());
         // The type comes from the "someInt" argument set by newInstance, and defaults to 0 (image)
         // when it is absent.

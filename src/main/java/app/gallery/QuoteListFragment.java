@@ -276,6 +276,7 @@ public class QuoteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
+        rootView.findViewById(R.id.refresh).setEnabled(false);
 
         apiClient = new ApiClient(getActivity());
         // Type 0 is the image grid, and any other value is the text list; onLikeChange uses 1 for
