@@ -3,13 +3,18 @@ package testsupport;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import androidx.core.content.FileProvider;
 import apistub.ApiServer;
 import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import utils.AppConfig;
 
 /**
@@ -42,6 +47,17 @@ public final class Env extends ExternalResource {
         ApiServer server = ApiServer.start(0);
         AppConfig.apiUrl = server.url();
         return server;
+    }
+
+    /**
+     * As on a device, the public folders (Movies, Download) lie inside external storage (FileProvider's
+     * external-path); Robolectric keeps them apart. FileProvider caches its roots across tests.
+     */
+    public static void publicFoldersInExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        Map<?, ?> cache = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        cache.clear();
     }
 
     /** Runs the main looper until the condition holds (background work such as AsyncTask and Volley is real). */

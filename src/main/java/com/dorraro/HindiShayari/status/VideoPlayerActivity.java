@@ -114,12 +114,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * On scoped storage fileUri is already a content URI and gets a read grant. Otherwise it is a
-     * plain path wrapped by FileProvider, whose authority must match the declared provider,
-     * packageName + ".fileprovider".
+     * A content URI (a status from the WhatsApp folder) gets a read grant. Otherwise it is a plain
+     * path (a saved file) wrapped by FileProvider, whose authority must match the declared
+     * provider, packageName + ".fileprovider".
      */
     public void shareFile(String type, String fileUri, Activity activity) {
-        if (StoragePermissions.isScopedStorage()) {
+        if (fileUri.startsWith("content://")) {
             Uri uri = Uri.parse(fileUri);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -143,7 +143,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * shown.
      */
     public void shareFileToPackage(String type, String fileUri, Activity activity, String packageNaame) {
-        if (StoragePermissions.isScopedStorage()) {
+        if (fileUri.startsWith("content://")) {
             Uri uri = Uri.parse(fileUri);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);

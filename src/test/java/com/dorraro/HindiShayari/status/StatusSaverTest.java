@@ -55,6 +55,7 @@ public class StatusSaverTest {
     @Before
     public void setUp() {
         // Each test has fresh storage; the save folder is set as at app start.
+        Env.publicFoldersInExternalStorage();
         StoragePermissions.init();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
     }
@@ -116,6 +117,10 @@ public class StatusSaverTest {
 
         VideoPlayerActivity savedViewer = open(saved.getAbsolutePath(), "image");
         assertEquals("Delete", text(savedViewer, R.id.saver_player_sd));
+        savedViewer.findViewById(R.id.img_btn_share).performClick();
+        Intent share = shadowOf(savedViewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()
+                .startsWith("content://com.dorraro.HindiShayari.fileprovider/"));
         savedViewer.findViewById(R.id.img_btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +20,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import models.VideoItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import storage.DownloadUtils;
@@ -49,19 +45,13 @@ public class VideoPlayerActivityTest {
     public final Env env = new Env();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         VideoItem.current = new VideoItem("1", "1", "Love in the rain", env.server.url() + "media/v1.mp4", "love",
                 "portrait", env.server.url() + "media/v1.png", "1", "100", "10");
         // Granted up front, Dexter answers without its own permission activity.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a device, the public Movies folder lies inside external storage (FileProvider's
-        // external-path); Robolectric keeps them apart. FileProvider caches its roots across tests.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Env.publicFoldersInExternalStorage();
     }
 
     /** A counter ("totel_viewer", "total_download") of a category-1 video at the stand-in. */
