@@ -837,6 +837,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     void downloadVideo(VideoItem item) {
         DownloadUtils.prepare();
         shareAfterDownload = false;
+        whatsAppAfterDownload = false;
 
 
         new VideoDownloadTask().execute(item.getUrl());

@@ -106,6 +106,7 @@ public class VideoPlayerActivityTest {
         Env.waitUntil(() -> activity.videos.size() == 10);
 
         int before = counter(next.getId(), "total_download");
+        activity.whatsAppAfterDownload = true; // as a cancelled WhatsApp share leaves it
         activity.findViewById(R.id.single_btn_downloads).performClick();
         Env.waitUntil(() -> "Downloaded..".equals(ShadowToast.getTextOfLatestToast()));
         String name = next.getUrl().substring(next.getUrl().lastIndexOf('/') + 1);
