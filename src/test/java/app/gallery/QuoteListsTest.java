@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Env;
 import utils.AppConfig;
@@ -122,6 +125,22 @@ public class QuoteListsTest {
         activity.findViewById(R.id.button_all_latest).performClick();
         assertEquals("Latest", activity.getSupportActionBar().getTitle().toString());
         assertPages(shown(activity), 0, true);
+    }
+
+    /** J5: turning the phone keeps the latest tabs and their list; the activity is not made anew. */
+    @Test
+    public void latestTabsSurviveTurn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.button_all_latest).performClick();
+        awaitList(shown(activity), 0, 10);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertTrue(shown(activity).get() instanceof CategoryTabsFragment);
+        awaitList(shown(activity), 0, 10);
     }
 
     /** J6: the top-liked tabs; the text list pages and refreshes. */

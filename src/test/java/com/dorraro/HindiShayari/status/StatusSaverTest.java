@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +65,8 @@ public class StatusSaverTest {
     public void grantedStatusesFolderFillsTheTabsAndATapOpensTheViewer() throws Exception {
         Uri tree = StatusDocumentsProvider.installWhatsApp(RuntimeEnvironment.getApplication(), "com.whatsapp");
         Files.write(new File(StoragePermissions.saveDirectory, "saved1.jpg").toPath(), new byte[]{1});
-        StatusSaver activity = Robolectric.buildActivity(StatusSaver.class).setup().get();
+        ActivityController<StatusSaver> controller = Robolectric.buildActivity(StatusSaver.class).setup();
+        StatusSaver activity = controller.get();
 
         activity.findViewById(R.id.btn_wa).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_wapp).performClick();
@@ -78,6 +80,11 @@ public class StatusSaverTest {
         assertEquals(List.of("status1.jpg", "status2.png"), names(activity, ImageStatusFragment.class));
         assertEquals(View.GONE, grant.getVisibility());
         assertEquals(tree.toString(), PrefsHelper.getString("wa", activity));
+
+        // turning the phone keeps the screen and the statuses its pages were handed
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(List.of("status1.jpg", "status2.png"), names(activity, ImageStatusFragment.class));
 
         View first = grid(activity, ImageStatusFragment.class).getChildAt(0);
         String firstName = ((TextView) first.findViewById(R.id.status_name)).getText().toString();
