@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import testsupport.Env;
@@ -41,7 +42,12 @@ public class HomeFragmentTest {
     public final Env env = new Env();
 
     static MainActivity openHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openHome(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** Starts MainActivity through the given controller and waits until the home is shown. */
+    static MainActivity openHome(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.setup().get();
         Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
         return activity;
     }

@@ -130,9 +130,8 @@ public class QuoteListsTest {
     /** J5: turning the phone keeps the latest tabs and their list; the activity is not made anew. */
     @Test
     public void latestTabsSurviveTurn() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = HomeFragmentTest.openHome(controller);
         activity.findViewById(R.id.button_all_latest).performClick();
         awaitList(shown(activity), 0, 10);
 
