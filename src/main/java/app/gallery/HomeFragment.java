@@ -458,6 +458,7 @@ public class HomeFragment extends Fragment {
             errorMessage = getString(R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -486,8 +487,7 @@ public class HomeFragment extends Fragment {
 
     private void refreshHome() {
         // Every list the load appends to is cleared here. textAdapter and pagerAdapter stay null
-        // until a load succeeds. In that case the catch just ends the refresh spinner and starts no
-        // new load.
+        // until a load succeeds, so only existing adapters are notified before the new load.
         featuredQuotes.clear();
         latestQuotes.clear();
         popularQuotes.clear();
@@ -496,8 +496,8 @@ public class HomeFragment extends Fragment {
         qotdQuotes.clear();
 
         try {
-            textAdapter.notifyDataSetChanged();
-            pagerAdapter.notifyDataSetChanged();
+            if (textAdapter != null) textAdapter.notifyDataSetChanged();
+            if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
             loadHomeQuotes();
         } catch (Exception ex) {
             refreshLayout.setRefreshing(false);

@@ -149,8 +149,7 @@ public class LatestFragment extends Fragment {
 
     /**
      * Paging is reset to page 1 and items is cleared before fetching, so the first response is not
-     * appended to old rows. If no adapter has been created yet, the notify call throws, and the
-     * catch then only stops the refresh indicator.
+     * appended to old rows. Before the first page has loaded there is no adapter to notify yet.
      */
     private void reloadQuotes() {
         try {
@@ -163,10 +162,10 @@ public class LatestFragment extends Fragment {
             //clear current data and notify adapter
             if (quoteType == 0) {
                 items.clear();
-                imageAdapter.notifyDataSetChanged();
+                if (imageAdapter != null) imageAdapter.notifyDataSetChanged();
             } else {
                 items.clear();
-                textAdapter.notifyDataSetChanged();
+                if (textAdapter != null) textAdapter.notifyDataSetChanged();
             }
             fetchQuotes();
         } catch (Exception ignored) {
@@ -369,6 +368,7 @@ public class LatestFragment extends Fragment {
         } else {
             updateEmptyState(false, getString(R.string.err_internet_not_conn));
             loader.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
         }
     }
 

@@ -147,10 +147,10 @@ public class QuotesListFragment extends Fragment {
 
             if(contentType == 0){
                 quotes.clear();
-                imageAdapter.notifyDataSetChanged();
+                if(imageAdapter != null) imageAdapter.notifyDataSetChanged();
             }else{
                 quotes.clear();
-                textAdapter.notifyDataSetChanged();
+                if(textAdapter != null) textAdapter.notifyDataSetChanged();
             }
 
 
@@ -268,6 +268,7 @@ public class QuotesListFragment extends Fragment {
     }else{
         showEmptyState(false, getString(R.string.err_internet_not_conn));
         progressBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
     }
 }
 

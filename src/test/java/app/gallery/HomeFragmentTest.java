@@ -1,6 +1,7 @@
 package app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import testsupport.Env;
 
 /** The home screen (J2, J3) as MainActivity shows it at start, against the API stand-in. */
@@ -52,11 +52,20 @@ public class HomeFragmentTest {
         return activity;
     }
 
-    /** Fires the pull-to-refresh listener, as a completed pull does. */
+    /** Shows the spinner and fires the pull-to-refresh listener, as a completed pull does. */
     static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Makes info (null: none) the active network and returns the one before. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
     }
 
     private static String text(MainActivity activity, int id) {
@@ -88,21 +97,31 @@ public class HomeFragmentTest {
     /** J2: offline shows the error view; once online its retry loads the home. */
     @Test
     public void offlineShowsErrorViewWhoseRetryReloads() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager network = shadowOf(cm);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
-
+        NetworkInfo online = network(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View error = activity.findViewById(R.id.fl_empty);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_home).getVisibility());
 
-        network.setActiveNetworkInfo(online);
+        network(online);
         error.findViewById(R.id.btn_empty_try).performClick();
         Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, error.getVisibility());
+        assertHomeFilled(activity);
+    }
+
+    /** J2: offline, a pull ends its spinner; once online, a pull loads the home that the first load missed. */
+    @Test
+    public void pullAfterOfflineStartEndsSpinnerThenLoads() throws Exception {
+        NetworkInfo online = network(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+
+        network(online);
+        pull(refresh);
+        Env.waitUntil(() -> activity.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
         assertHomeFilled(activity);
     }
 

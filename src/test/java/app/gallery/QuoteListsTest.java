@@ -3,6 +3,7 @@ package app.gallery;
 import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -279,25 +279,43 @@ public class QuoteListsTest {
         assertEquals("Your device is blocked", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Offline the list shows the connection message; a failing server its error message. */
+    /**
+     * Offline the list shows the connection message and a pull ends its spinner; once online, a pull
+     * loads the list (J5 latest text, J6 top-liked images). A failing server shows its error message.
+     */
     @Test
-    public void offlineAndServerErrorMessages() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+    public void offlineAndServerErrorMessages() throws Exception {
+        NetworkInfo online = HomeFragmentTest.network(null);
         MoreQuotesActivity offline = Robolectric.buildActivity(MoreQuotesActivity.class).setup().get();
-        Env.waitUntil(() -> emptyText(offline).equals("No internet connection"));
+        assertPullRecovers(() -> offline.getSupportFragmentManager().findFragmentById(R.id.main_container), 1, online);
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        MainActivity main = HomeFragmentTest.openHome();
+        HomeFragmentTest.network(null);
+        main.findViewById(R.id.button_all_top).performClick();
+        assertPullRecovers(shown(main), 0, online);
+
         env.server.setDown(true);
         MoreQuotesActivity down = Robolectric.buildActivity(MoreQuotesActivity.class).setup().get();
-        Env.waitUntil(() -> emptyText(down).startsWith("Server error"));
+        Env.waitUntil(() -> emptyText(() -> down.getSupportFragmentManager().findFragmentById(R.id.main_container), 1)
+                .startsWith("Server error"));
     }
 
-    private static String emptyText(MoreQuotesActivity activity) {
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        Fragment page = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+    private static void assertPullRecovers(Supplier<Fragment> host, int position, NetworkInfo online) throws Exception {
+        Env.waitUntil(() -> emptyText(host, position).equals("No internet connection"));
+        View page = host.get().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).requireView();
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refresh);
+        HomeFragmentTest.pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.GONE, page.findViewById(R.id.loader).getVisibility());
+        HomeFragmentTest.network(online);
+        HomeFragmentTest.pull(refresh);
+        awaitList(host, position, 10);
+    }
+
+    private static String emptyText(Supplier<Fragment> host, int position) {
+        Fragment page = host.get() == null ? null : host.get().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
         return page == null ? "" : ((TextView) page.requireView().findViewById(R.id.tv_empty)).getText().toString();
     }
 }
