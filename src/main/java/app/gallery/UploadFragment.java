@@ -171,8 +171,8 @@ public class UploadFragment extends Fragment {
     }
 
     /**
-     * file stays null when no image is set or when resolving the path throws. The request is then
-     * built with a null file.
+     * When the picked image cannot be read (resolving the path throws), nothing is sent and the user
+     * is asked for an image again.
      */
     private void uploadImage() {
 
@@ -181,8 +181,10 @@ public class UploadFragment extends Fragment {
             if (imageUri != null) {
                 file = new File(helper.getRealPathFromUri(imageUri));
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            helper.showWarning(getResources().getString(R.string.select_wallpaper));
+            return;
         }
 
         //upload image to server

@@ -77,6 +77,11 @@ public class UploadFragmentTest {
         main.findViewById(R.id.button_upload_wall_browse).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a picked image that cannot be read is not sent: the user is asked for an image again
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        main.findViewById(R.id.button_upload_wall_submit).performClick();
+        assertEquals(app.getString(R.string.select_wallpaper), latestDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
         File image = new File(app.getCacheDir(), "picked.png");
         Files.copy(Paths.get("stubs/api/media/q1.png"), image.toPath());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
