@@ -64,7 +64,7 @@ public class UploadFragment extends Fragment {
 
     /**
      * The progress dialog is shown in onStart and dismissed on any response while the fragment is
-     * attached. Only code "1" fills the spinner.
+     * attached, or when its view is destroyed. Only code "1" fills the spinner.
      */
     private void loadCategories() {
         ApiRequest request = helper.buildRequest("get_category_users",
@@ -315,6 +315,13 @@ public class UploadFragment extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The result of a request still running is dropped once detached, so its dialog goes here.
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     public UploadFragment newInstance(String someData) {
