@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorraro.HindiShayari.R;
 import com.dorraro.HindiShayari.quotesdiary.MainActivity;
@@ -77,6 +78,9 @@ public class MyCollectionFragmentTest {
         // the seed's one quote uploaded by the test user
         assertEquals("Friendship doubles joy and halves sorrow", textAt(uploads, 0));
 
+        // a swipe that settles on the saved page highlights its tab
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        assertEquals(context.getColor(R.color.gradient_color_1), ((TextView) main.findViewById(R.id.tv_tab_text)).getCurrentTextColor());
         View saved = page(main, 1);
         RecyclerView favourites = saved.findViewById(R.id.rv_latest);
         assertEquals(1, favourites.getAdapter().getItemCount());
