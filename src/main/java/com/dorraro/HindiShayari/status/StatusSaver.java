@@ -412,6 +412,8 @@ public class StatusSaver extends AppCompatActivity {
     // Asynchronously load documents
     private void loadDocumentStatusesAsync() {
         progressBar.setVisibility(View.VISIBLE);
+        // Cleared first, as in loadStatuses, so that a reload does not append duplicates.
+        statusList.clear();
         // Runs on a background thread; UI changes return through runOnUiThread.
         AsyncTask.execute(this::loadDocumentStatuses);
     }
@@ -420,8 +422,8 @@ public class StatusSaver extends AppCompatActivity {
     private void loadDocumentStatuses() {
         try {
             DocumentFile[] documentFiles = getPersistedDocumentFiles();
-            // If getPersistedDocumentFiles returns null, this loop throws and the catch logs it,
-            // so showStatusTabs is never reached.
+            // If getPersistedDocumentFiles returns null, this loop throws and the catch hides the
+            // loader and shows the grant prompt instead of the tabs.
             for (DocumentFile file : documentFiles) {
                 // These items keep the URI string as their path, unlike the file paths used in
                 // loadLegacyStatuses.
@@ -439,6 +441,10 @@ public class StatusSaver extends AppCompatActivity {
             runOnUiThread(() -> showStatusTabs());
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                progressBar.setVisibility(View.GONE);
+                grantPermissionView.setVisibility(View.VISIBLE);
+            });
         }
 
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +73,13 @@ public class StatusSaverTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_wapp).performClick();
         View grant = activity.findViewById(R.id.grantPermission);
         assertEquals(View.VISIBLE, grant.getVisibility());
+        // a folder that is not there: the loader goes and the grant prompt stays
+        grant.performClick();
+        StatusDocumentsProvider.answerFolderPicker(activity, DocumentsContract.buildTreeDocumentUri(tree.getAuthority(), "primary:Missing"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Env.waitUntil(() -> activity.findViewById(R.id.statusLoader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, grant.getVisibility());
+
         grant.performClick();
         StatusDocumentsProvider.answerFolderPicker(activity, tree);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -80,6 +88,13 @@ public class StatusSaverTest {
         assertEquals(List.of("status1.jpg", "status2.png"), names(activity, ImageStatusFragment.class));
         assertEquals(View.GONE, grant.getVisibility());
         assertEquals(tree.toString(), PrefsHelper.getString("wa", activity));
+
+        // granting the folder again lists each status once
+        grant.performClick();
+        StatusDocumentsProvider.answerFolderPicker(activity, tree);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Env.waitUntil(() -> activity.findViewById(R.id.statusLoader).getVisibility() == View.GONE);
+        assertEquals(List.of("status1.jpg", "status2.png"), names(activity, ImageStatusFragment.class));
 
         // turning the phone keeps the screen and the statuses its pages were handed
         RuntimeEnvironment.setQualifiers("+land");
