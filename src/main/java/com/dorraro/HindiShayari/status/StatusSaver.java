@@ -293,13 +293,13 @@ public class StatusSaver extends AppCompatActivity {
         PrefsHelper.putString(packageName, "defaultWa", this);
         boolean isPackageAvailable = StoragePermissions.isAppInstalled(StatusSaver.this, packageName);
         if (isPackageAvailable) {
-            // On Tiramisu and later a media permission is requested; earlier versions ask for
+            // On Tiramisu and later the media permissions are requested; earlier versions ask for
             // read/write external storage. Both listeners call loadStatuses whether or not the
             // permissions were granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Dexter.withContext(this)
                         .withPermissions(
-                                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
+                                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
                         .withListener(new MultiplePermissionsListener() {
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport multipleAllPermission) {

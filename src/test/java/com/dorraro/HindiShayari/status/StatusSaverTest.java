@@ -59,7 +59,8 @@ public class StatusSaverTest {
         // Each test has fresh storage; the save folder is set as at app start.
         Env.publicFoldersInExternalStorage();
         StoragePermissions.init();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     @Test
