@@ -104,6 +104,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
     }
 
     private void showLoadError(VolleyError error) {
+        loader.setVisibility(View.GONE);
         Toast.makeText(this, "Server Currently Down", Toast.LENGTH_SHORT).show();
     }
 

@@ -788,6 +788,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void onRequestError(VolleyError error) {
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(this, "Server Currently Down", Toast.LENGTH_SHORT).show();
     }
 
