@@ -70,6 +70,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 showSaveResult(copyFile(this, document.getUri().toString()), path);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showSaveResult(false, path);
             }
         } else {
             showSaveResult(moveFile(this, path), path);
