@@ -67,11 +67,17 @@ public class QuoteListsTest {
         AppConfig.adInterval = 5;
     }
 
-    /** The list on page `position` of a tab host (null until it exists). */
-    private static RecyclerView list(Fragment host, int position) {
+    /** The view of page `position` of a tab host (null until it exists). */
+    private static View page(Fragment host, int position) {
         Fragment page = host == null ? null : host.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_latest);
+        return page == null ? null : page.getView();
+    }
+
+    /** The list on page `position` of a tab host (null until it exists). */
+    private static RecyclerView list(Fragment host, int position) {
+        View page = page(host, position);
+        return page == null ? null : page.findViewById(R.id.rv_latest);
     }
 
     /** Quote rows shown (not ad slots, not the loading row); -1 before the list has an adapter. */
@@ -302,8 +308,7 @@ public class QuoteListsTest {
 
     private static void assertPullRecovers(Supplier<Fragment> host, int position, NetworkInfo online) throws Exception {
         Env.waitUntil(() -> emptyText(host, position).equals("No internet connection"));
-        View page = host.get().getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).requireView();
+        View page = page(host.get(), position);
         SwipeRefreshLayout refresh = page.findViewById(R.id.refresh);
         HomeFragmentTest.pull(refresh);
         assertFalse(refresh.isRefreshing());
@@ -314,8 +319,7 @@ public class QuoteListsTest {
     }
 
     private static String emptyText(Supplier<Fragment> host, int position) {
-        Fragment page = host.get() == null ? null : host.get().getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-        return page == null ? "" : ((TextView) page.requireView().findViewById(R.id.tv_empty)).getText().toString();
+        View page = page(host.get(), position);
+        return page == null ? "" : ((TextView) page.findViewById(R.id.tv_empty)).getText().toString();
     }
 }
