@@ -27,7 +27,7 @@ public abstract class QuotesAdapterBase extends RecyclerView.Adapter<RecyclerVie
 
     /** Quote cells are below 1000; the footer and ad slots take a whole grid row. */
     static final int VIEW_QUOTE = 0;
-    static final int VIEW_FOOTER = 1000;
+    public static final int VIEW_FOOTER = 1000;
     static final int VIEW_AD = 1001;
 
     final Activity activity;

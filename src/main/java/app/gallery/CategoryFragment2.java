@@ -29,7 +29,7 @@ public class CategoryFragment2 extends Fragment {
     TextView textTab;
     ProgressBar loader;
     LinearLayout emptyLayout;
-    ApiClient repository;
+    ApiClient apiClient;
 
     /**
      * Position 0 highlights the image tab; any other position highlights the text tab.
@@ -51,14 +51,14 @@ public class CategoryFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        repository = new ApiClient(getActivity());
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        apiClient = new ApiClient(getActivity());
+        viewPager = v.findViewById(R.id.viewpager);
         // A limit of 3 exceeds the two pages, so neither page is destroyed when swiping.
         viewPager.setOffscreenPageLimit(3);
-        imageTab = (TextView) v.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) v.findViewById(R.id.tv_tab_text);
-        loader = (ProgressBar) v.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
+        imageTab = v.findViewById(R.id.tv_tab_image);
+        textTab = v.findViewById(R.id.tv_tab_text);
+        loader = v.findViewById(R.id.loader);
+        emptyLayout = v.findViewById(R.id.ll_empty);
         emptyLayout.setVisibility(View.GONE);
         loader.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class CategoryFragment2 extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -103,17 +103,17 @@ public class CategoryTabsFragment extends Fragment {
         }
 
         //Initializing the tablayout
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // With at most two pages, a limit of 3 keeps both lists alive, so switching tabs does not
         // refetch them.
         viewPager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
 
         //Initializing progressbar & empty layout
-        progressBar = (ProgressBar) view.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        favoritesLayout = (LinearLayout) view.findViewById(R.id.ll_fav);
+        progressBar = view.findViewById(R.id.loader);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        favoritesLayout = view.findViewById(R.id.ll_fav);
 
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class CategoryTabsFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int chosenTab) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
     private ApiClient quoteActions;
     private DeviceInfo sessionManager;
     private FragmentManager fragmentManager;
-    private TextView noLatestText, noPopularText, noTopText, noTextText;
+    private TextView latestCountText, popularCountText, topCountText, textCountText;
     private AppCompatButton allLatestButton, allPopularButton, allTopButton, allTextButton;
     private CardView qotdCard;
     private ImageView qotdImage, qotdShareButton, qotdLikeButton;
@@ -99,16 +99,16 @@ public class HomeFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String pQuotesa) {
+        public boolean onQueryTextSubmit(String query) {
             Intent search = new Intent(getActivity(), SearchQuotes.class);
-            search.putExtra("search", pQuotesa);
+            search.putExtra("search", query);
             search.putExtra("pos", 0);
             startActivity(search);
             return true;
         }
 
         @Override
-        public boolean onQueryTextChange(String pQuotesa) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes while typing start nothing.
             return false;
         }
@@ -199,10 +199,10 @@ public class HomeFragment extends Fragment {
         topSection = v.findViewById(R.id.ll_home_top);
         emptyView = v.findViewById(R.id.fl_empty);
         progressBar = v.findViewById(R.id.loader);
-        noLatestText = v.findViewById(R.id.tv_no_latest);
-        noPopularText = v.findViewById(R.id.tv_no_pop);
-        noTopText = v.findViewById(R.id.tv_no_top);
-        noTextText = v.findViewById(R.id.tv_no_text);
+        latestCountText = v.findViewById(R.id.tv_no_latest);
+        popularCountText = v.findViewById(R.id.tv_no_pop);
+        topCountText = v.findViewById(R.id.tv_no_top);
+        textCountText = v.findViewById(R.id.tv_no_text);
         allLatestButton = v.findViewById(R.id.button_all_latest);
         allPopularButton = v.findViewById(R.id.button_all_popular);
         allTopButton = v.findViewById(R.id.button_all_top);
@@ -220,8 +220,8 @@ public class HomeFragment extends Fragment {
 
         popularList = v.findViewById(R.id.rv_home_popular);
         popularList.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManagerPopularTuts = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        popularList.setLayoutManager(layoutManagerPopularTuts);
+        LinearLayoutManager layoutManagerPopular = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        popularList.setLayoutManager(layoutManagerPopular);
 
         topList = v.findViewById(R.id.rv_home_top);
         topList.setNestedScrollingEnabled(false);
@@ -271,25 +271,25 @@ public class HomeFragment extends Fragment {
             }
         }));
 
-        allLatestButton.setOnClickListener(vIew -> {
-            openLatestQuotes(vIew);
+        allLatestButton.setOnClickListener(view -> {
+            openLatestQuotes(view);
         });
 
-        allTextButton.setOnClickListener(vIew -> {
-            openMoreQuotes(v, vIew);
+        allTextButton.setOnClickListener(view -> {
+            openMoreQuotes(v, view);
         });
 
         allTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vIew) {
-                TopLikedFragment fav = new TopLikedFragment();
+            public void onClick(View view) {
+                TopLikedFragment topLiked = new TopLikedFragment();
                 FragmentTransaction fts = fragmentManager.beginTransaction();
                 // The fragment used as the current one is the one at the index equal to the
                 // back-stack entry count. With an empty back stack that is the first fragment in
                 // the list.
-                androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+                Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
                 fts.hide(prev);
-                fts.add(R.id.frame_layout, fav, getString(R.string.topliked));
+                fts.add(R.id.frame_layout, topLiked, getString(R.string.topliked));
                 fts.addToBackStack(getString(R.string.topliked));
 
                 fts.commit();
@@ -299,12 +299,12 @@ public class HomeFragment extends Fragment {
 
         allPopularButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vIew) {
-                PopularQuotesFragment fav = new PopularQuotesFragment();
+            public void onClick(View view) {
+                PopularQuotesFragment popular = new PopularQuotesFragment();
                 FragmentTransaction fts = fragmentManager.beginTransaction();
-                androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+                Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
                 fts.hide(prev);
-                fts.add(R.id.frame_layout, fav, getString(R.string.topliked));
+                fts.add(R.id.frame_layout, popular, getString(R.string.topliked));
                 fts.addToBackStack(getString(R.string.topliked));
                 fts.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
 
         qotdImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vIew) {
+            public void onClick(View view) {
 
                 // The quote of the day always opens at index 0 of its own list.
                 FavoriteStore.getInstance().getQuotes().clear();
@@ -329,14 +329,14 @@ public class HomeFragment extends Fragment {
 
         qotdLikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vIew) {
+            public void onClick(View view) {
                 quoteActions.openSection(0, getString(R.string.liked));
             }
         });
 
         qotdShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vIew) {
+            public void onClick(View view) {
 
                 quoteActions.openSection(0, getString(R.string.quote_of_day));
             }
@@ -397,10 +397,10 @@ public class HomeFragment extends Fragment {
 
                                 // The label is the count followed by the quotes string, for
                                 // example 12 and then that text.
-                                noLatestText.setText(latestQuotes.size() + " " + getString(R.string.quotes));
-                                noPopularText.setText(popularQuotes.size() + " " + getString(R.string.quotes));
-                                noTopText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
-                                noTextText.setText(textQuotes.size() + " " + getString(R.string.quotes));
+                                latestCountText.setText(latestQuotes.size() + " " + getString(R.string.quotes));
+                                popularCountText.setText(popularQuotes.size() + " " + getString(R.string.quotes));
+                                topCountText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
+                                textCountText.setText(textQuotes.size() + " " + getString(R.string.quotes));
 
                                 // A new adapter is built on every successful load, holding the
                                 // textQuotes list itself.
@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }, quoteActions.buildRequest("get_home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", sessionManager.getDeviceId(), "", null))
-                    .execute(new String[0]);
+                    .execute();
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -462,18 +462,18 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void openMoreQuotes(View view, View view1) {
+    private void openMoreQuotes(View view, View button) {
 
-        Intent intent3 = new Intent(view.getContext(), MoreQuotesActivity.class);
-        startActivity(intent3);
+        Intent intent = new Intent(view.getContext(), MoreQuotesActivity.class);
+        startActivity(intent);
     }
 
-    private void openLatestQuotes(View vIew) {
-        CategoryTabsFragment fav = new CategoryTabsFragment(true);
+    private void openLatestQuotes(View view) {
+        CategoryTabsFragment latest = new CategoryTabsFragment(true);
         FragmentTransaction fts = fragmentManager.beginTransaction();
-        androidx.fragment.app.Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+        Fragment prev = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
         fts.hide(prev);
-        fts.add(R.id.frame_layout, fav, getString(R.string.text));
+        fts.add(R.id.frame_layout, latest, getString(R.string.text));
         fts.addToBackStack(getString(R.string.latest));
 
         fts.commit();
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment {
 
                 }
             }, quoteActions.buildRequest("get_image_like", 0, quoteId, "", like, "", "", "", "", "", "", "", "", "", "", sessionManager.getDeviceId(), "", null))
-                    .execute(new String[0]);
+                    .execute();
 
         } else {
             quoteActions.showMessage(getString(R.string.err_internet_not_conn));
@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment {
 
                 }
             }, quoteActions.buildRequest("get_image_like", 0, quoteId, "", like, "", "", "", "", "", "", "", "", "", "", sessionManager.getDeviceId(), "", null))
-                    .execute(new String[0]);
+                    .execute();
 
         } else {
             quoteActions.showMessage(getString(R.string.err_internet_not_conn));
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment {
 
             // The like count is parsed as a double for formatting. A non-numeric string throws
             // NumberFormatException while the page is built.
-            likeCountTextView.setText(quoteActions.formatLikeCount(Double.valueOf(Double.parseDouble(featuredQuotes.get(position).getLikeCount()))));
+            likeCountTextView.setText(quoteActions.formatLikeCount(Double.valueOf(featuredQuotes.get(position).getLikeCount())));
             Picasso.get().load(featuredQuotes.get(position).getImageUrl()).placeholder(R.drawable.placeholder).into(imageView);
 
             if (featuredQuotes.get(position).isLiked()) {
@@ -671,7 +671,7 @@ public class HomeFragment extends Fragment {
 
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vIew) {
+                public void onClick(View view) {
 
                     // position is fixed when the page is built. Pages are rebuilt on every notify,
                     // so it follows featuredQuotes.
@@ -681,7 +681,7 @@ public class HomeFragment extends Fragment {
 
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vIew) {
+                public void onClick(View view) {
                     // Liking needs a logged-in session. Otherwise the login screen opens with
                     // "from" set to "app".
                     if (sessionManager.isLoggedIn()) {
@@ -698,13 +698,13 @@ public class HomeFragment extends Fragment {
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vIew) {
+                public void onClick(View view) {
 
                     quoteActions.openSection(position, getString(R.string.featured));
                 }
             });
 
-            (container).addView(itemView);
+            container.addView(itemView);
             return itemView;
         }
 

@@ -279,7 +279,7 @@ public class LatestFragment extends Fragment {
 
             QuotesFetchTask task = new QuotesFetchTask(new FetchCallback() {
                 @Override
-                public void onEnd(String result, String code, String msg, ArrayList<Quote> cats, int totalItems) {
+                public void onEnd(String result, String code, String msg, ArrayList<Quote> newQuotes, int totalItems) {
                     try {
                         swipeRefresh.setRefreshing(false);
                     } catch (Exception ex) {
@@ -292,7 +292,7 @@ public class LatestFragment extends Fragment {
                             if (!code.equals("-1") && !code.equals("-2")) {
                                 // An empty page ends paging. The loading footer is dropped and the
                                 // empty view shows if nothing was loaded at all.
-                                if (cats.size() == 0) {
+                                if (newQuotes.size() == 0) {
                                     noMorePages = true;
                                     try {
                                         if (quoteType == 0) {
@@ -305,9 +305,9 @@ public class LatestFragment extends Fragment {
                                     }
                                     updateEmptyState(true, getString(R.string.err_no_quotes_found));
                                 } else {
-                                    quotes.addAll(cats);
-                                    for (int i = 0; i < cats.size(); i++) {
-                                        items.add(cats.get(i));
+                                    quotes.addAll(newQuotes);
+                                    for (int i = 0; i < newQuotes.size(); i++) {
+                                        items.add(newQuotes.get(i));
                                         if (AppConfig.adsEnabled) {
                                             // nextAdPosition counts the quotes since the last
                                             // null, and lastIndexOf returns -1 when there is none
@@ -322,7 +322,7 @@ public class LatestFragment extends Fragment {
                                             // once quotes has reached the server total, so the
                                             // list never ends on an ad.
                                             if (nextAdPosition % AppConfig.adInterval == 0 &&
-                                                    !(((cats.size() - 1) == i) && (quotes.size() == totalItems))) {
+                                                    !(((newQuotes.size() - 1) == i) && (quotes.size() == totalItems))) {
                                                 items.add(null);
                                             }
                                         }
@@ -424,19 +424,19 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    boolean isScrolling = recyclerView.canScrollVertically(1);
+                    recyclerView.canScrollVertically(1);
                 }
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     super.onScrolled(recyclerView, dx, dy);
-                    boolean isScrolling = recyclerView.canScrollVertically(1);
+                    boolean canScrollDown = recyclerView.canScrollVertically(1);
 
                     // A fetch starts only when the list cannot scroll further down and the last
                     // movement was downward.
-                    if (isScrolling || dy <= 0) {
-                        boolean canScrollVertically = recyclerView.canScrollVertically(-1);
+                    if (canScrollDown || dy <= 0) {
+                        recyclerView.canScrollVertically(-1);
                     } else {
 
                         // When nothing more can load, the footer is removed instead of fetching.
@@ -458,7 +458,7 @@ public class LatestFragment extends Fragment {
             // The text list relies on EndlessScrollListener to call onLoadMore near the end.
             recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
-                public void onLoadMore(int skip, int totalItemsCount) {
+                public void onLoadMore(int page, int totalItemsCount) {
                     //handling recycler view on swipe event
                     if (noMorePages || !canLoadMore) {
                         textAdapter.removeFooter();
@@ -525,8 +525,8 @@ public class LatestFragment extends Fragment {
             } else {
                 AppEventBus.getInstance().removeStickyEvent(event);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

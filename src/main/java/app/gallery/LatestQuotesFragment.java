@@ -74,7 +74,7 @@ public class LatestQuotesFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ApiClient repository;
+    private ApiClient apiClient;
     private ImageQuotesAdapter imageAdapter;
     private TextQuotesAdapter textAdapter;
     private ProgressBar loader;
@@ -91,12 +91,12 @@ public class LatestQuotesFragment extends Fragment {
      * The list is shown only when hasItems is true and at least one entry exists; null ad slots
      * count toward that size. Otherwise the message replaces the list.
      */
-    private void showEmptyState(Boolean hasItems, String EmptyMsg) {
+    private void showEmptyState(Boolean hasItems, String emptyMsg) {
         if (hasItems && displayedItems.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            emptyText.setText(EmptyMsg);
+            emptyText.setText(emptyMsg);
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
@@ -114,12 +114,12 @@ public class LatestQuotesFragment extends Fragment {
                         AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId)
                                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                     @Override
-                                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                                    public void onNativeAdLoaded(NativeAd nativeAd) {
                                         try {
                                             if (type == 0) {
-                                                imageAdapter.addNativeAd(unifiedNativeAd);
+                                                imageAdapter.addNativeAd(nativeAd);
                                             } else {
-                                                textAdapter.addNativeAd(unifiedNativeAd);
+                                                textAdapter.addNativeAd(nativeAd);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -192,16 +192,16 @@ public class LatestQuotesFragment extends Fragment {
      * page again.
      */
     private void loadQuotes() {
-        if (repository.isOnline()) {
+        if (apiClient.isOnline()) {
             ApiRequest request;
 
             if (type == 0) {
 
-                request = repository.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
+                request = apiClient.buildRequest("image_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
 
             } else {
 
-                request = repository.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
+                request = apiClient.buildRequest("text_quotes_popular", page, "", "", "", "", "", "", "", "", "", "", "", "", "", new DeviceInfo(getActivity()).getDeviceId(), "", null);
 
             }
 
@@ -218,9 +218,9 @@ public class LatestQuotesFragment extends Fragment {
                             if (code.equals("-1") || code.equals("-2")) {
 
                                 if (code.equals("-2")) {
-                                    repository.showBannedMessage(message);
+                                    apiClient.showBannedMessage(message);
                                 } else {
-                                    repository.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
 
 
@@ -261,9 +261,9 @@ public class LatestQuotesFragment extends Fragment {
                                             // adInterval must be non-zero, because % by zero
                                             // throws ArithmeticException.
                                             int lastNullValueIndex = displayedItems.lastIndexOf(null);
-                                            int lastVideoIndex = displayedItems.size();
+                                            int displayedCount = displayedItems.size();
                                             int lastAdIndex = lastNullValueIndex + 1;
-                                            int itemsSinceAd = lastVideoIndex - lastAdIndex;
+                                            int itemsSinceAd = displayedCount - lastAdIndex;
 
                                             if (itemsSinceAd % AppConfig.adInterval == 0) {
                                                 // No slot is added after the final quote of the
@@ -381,7 +381,7 @@ public class LatestQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
         v.findViewById(R.id.refresh).setEnabled(false);
-        repository = new ApiClient(getActivity());
+        apiClient = new ApiClient(getActivity());
         // The type comes from the "someInt" argument set by newInstance, and defaults to 0 (image)
         // when it is absent.
         type = getArguments().getInt("someInt", 0);
@@ -389,12 +389,12 @@ public class LatestQuotesFragment extends Fragment {
         displayedItems = new ArrayList<>();
         allItems = new ArrayList<Quote>();
 
-        loader = (ProgressBar) v.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
-        emptyText = (TextView) v.findViewById(R.id.tv_empty);
-        retryButton = (AppCompatButton) v.findViewById(R.id.btn_empty_try);
+        loader = v.findViewById(R.id.loader);
+        emptyLayout = v.findViewById(R.id.ll_empty);
+        emptyText = v.findViewById(R.id.tv_empty);
+        retryButton = v.findViewById(R.id.btn_empty_try);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_latest);
+        recyclerView = v.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
 
         if (type == 0) {

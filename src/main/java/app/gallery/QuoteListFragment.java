@@ -32,6 +32,7 @@ import com.dorraro.HindiShayari.R;
 import java.util.ArrayList;
 
 import adapters.ImageQuotesAdapter;
+import adapters.QuotesAdapterBase;
 import adapters.TextQuotesAdapter;
 
 import asynctask.QuotesFetchTask;
@@ -94,15 +95,15 @@ public class QuoteListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String method, String message, ArrayList<Quote> items, int totalCount) {
+                public void onEnd(String status, String code, String message, ArrayList<Quote> items, int totalCount) {
                     // The fetch can finish after the fragment is detached. getString needs an
                     // attached fragment, so the result is dropped in that case.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // The "-2" code goes to the device-blocked handler. The "-1" code
                             // shows the unauthorized-access error.
-                            if (method.equals("-1") || method.equals("-2")) {
-                                if (method.equals("-2")) apiClient.showBannedMessage(message);
+                            if (code.equals("-1") || code.equals("-2")) {
+                                if (code.equals("-2")) apiClient.showBannedMessage(message);
                                 else
                                     apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
@@ -299,9 +300,9 @@ public class QuoteListFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Plain quote cells (view type below 1000, not an ad) take one of the 2
+                    // Plain quote cells (view type below the footer's, not an ad) take one of the 2
                     // columns. Every other position takes the span from getSpanCount().
-                    return (imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isAdAt(position) ? 1 : gridLayoutManager.getSpanCount();
+                    return (imageAdapter.getItemViewType(position) < QuotesAdapterBase.VIEW_FOOTER) && !imageAdapter.isAdAt(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -311,8 +312,7 @@ public class QuoteListFragment extends Fragment {
                     if (!reachedEnd) {
                         // Each load is delayed by 500 ms. Several onLoadMore calls inside that
                         // window would each post their own load.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 isLoadingMore = true;
@@ -331,8 +331,7 @@ public class QuoteListFragment extends Fragment {
                 @Override
                 public void onLoadMore(int page, int totalItemCount) {
                     if (!reachedEnd) {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 isLoadingMore = true;
@@ -441,10 +440,10 @@ public class QuoteListFragment extends Fragment {
     /**
      * This returns a new fragment and ignores the state of the instance it is called on.
      */
-    public QuoteListFragment withContentType(int paramContentType) {
+    public QuoteListFragment withContentType(int type) {
         QuoteListFragment quoteListFragment = new QuoteListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("someInt", paramContentType);
+        bundle.putInt("someInt", type);
         quoteListFragment.setArguments(bundle);
         return quoteListFragment;
     }

@@ -386,7 +386,7 @@ public class QuotesListFragment extends Fragment {
         //Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        swipeRefresh = (SwipeToRefresh) view.findViewById(R.id.refresh);
+        swipeRefresh = view.findViewById(R.id.refresh);
 
         apiHelper = new ApiClient(getActivity());
 
@@ -396,12 +396,12 @@ public class QuotesListFragment extends Fragment {
         quotes = new ArrayList<Quote>();
         cachedQuotes = new ArrayList<>();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty);
-        retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
+        progressBar = view.findViewById(R.id.loader);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
+        retryButton = view.findViewById(R.id.btn_empty_try);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
+        recyclerView = view.findViewById(R.id.rv_latest);
         recyclerView.setHasFixedSize(true);
 
         // The image list starts the next page on reaching the bottom. The text list relies on
@@ -429,7 +429,7 @@ public class QuotesListFragment extends Fragment {
                             //Show loader progress bar at last when fetching new page
                             progressBar.setVisibility(View.VISIBLE);
                             loadPage();
-                        } else { // 没有更多了，将footer移除
+                        } else { // no more pages: remove the footer
                             imageAdapter.removeFooter();
                         }
                     } else {

@@ -74,15 +74,15 @@ public class SavedTabsFragment extends Fragment{
         apiHelper = new ApiClient(getActivity());
 
         //Initializing the tablayout
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // With two pages a limit of 3 keeps both alive, so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
 
         //Initializing progressbar & empty layout
-        progressBar = (ProgressBar) view.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        progressBar = view.findViewById(R.id.loader);
+        emptyLayout = view.findViewById(R.id.ll_empty);
 
         // Reuses the category layout, so the tab labels are replaced with this screen's titles.
         imageTab.setText(getString(R.string.my_quotes));
@@ -101,7 +101,7 @@ public class SavedTabsFragment extends Fragment{
             }
 
             @Override
-            public void onPageScrollStateChanged(int chosenTab) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
