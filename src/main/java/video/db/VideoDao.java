@@ -6,7 +6,7 @@ public interface VideoDao {
     /**
      * Matches on the vid column; other rows are not consulted.
      */
-    Boolean exists(String facebook_vid);
+    Boolean exists(String vid);
 
     void insert(VideoModel model);
 

@@ -103,16 +103,16 @@ public final class VideoDaoImpl implements VideoDao {
   }
 
   @Override
-  public Boolean exists(final String facebook_vid) {
+  public Boolean exists(final String vid) {
     // EXISTS always yields exactly one row holding 0 or 1.
     final String _sql = "SELECT EXISTS(SELECT * FROM VideoModel WHERE vid=?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null argument makes vid=? compare against NULL, which is never true, so rows with a null
     // vid are not found.
-    if (facebook_vid == null) {
+    if (vid == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, facebook_vid);
+      _statement.bindString(1, vid);
     }
     // This blocking query is rejected inside a suspending transaction.
     __db.assertNotSuspendingTransaction();

@@ -27,7 +27,7 @@ public class VideoRepository {
     public VideoRepository(Context context) {
         this.context = context;
         // Each instance builds its own database handle on the same file name.
-        dao = ((VideoFire) Room.databaseBuilder(context, VideoFire.class, databaseName).allowMainThreadQueries().build())
+        dao = Room.databaseBuilder(context, VideoFire.class, databaseName).allowMainThreadQueries().build()
                 .getVideoDao();
     }
 

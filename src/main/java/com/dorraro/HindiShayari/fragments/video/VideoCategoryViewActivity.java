@@ -43,7 +43,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
      */
     CategoryItem category = CategoryItem.selected;
     List<VideoItem> videos = new ArrayList<>();
-    int page = 0;
+    int offset = 0;
     boolean isLoaded = false, hasMore = false;
 
     ProgressBar loader;
@@ -90,7 +90,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
         // spaces kept.
         String idsString = ids.toString().replaceAll("\\[", "").replaceAll("]", "");
         // "from" is the number of videos received so far; after two batches of 10 it is 20.
-        ApiClient.addRequest(new StringRequest(Request.Method.POST, ApiClient.getApiUrl() + "?from=" + page,
+        ApiClient.addRequest(new StringRequest(Request.Method.POST, ApiClient.getApiUrl() + "?from=" + offset,
                 this::parseVideos,
                 this::showLoadError) {
             @Override
@@ -127,7 +127,7 @@ public class VideoCategoryViewActivity extends AppCompatActivity {
                 String totel_viewer = object.getString("totel_viewer");
                 String total_download = object.getString("total_download");
                 tempVideos.add(new VideoItem(id, cat_id, video_title, video_url, video_tags, video_layout, video_thumbnail, total_likes, totel_viewer, total_download));
-                page += 1;
+                offset += 1;
                 itemCount += 1;
                 if (AppConfig.adsEnabled) {
                     // itemCount runs across batches, so ad slots keep their spacing over batch

@@ -223,73 +223,73 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Each override passes its arguments straight on to the Player.Listener default, adding nothing.
         player.addListener(new Player.Listener() {
             @Override
-            public void onSkipSilenceEnabledChanged(boolean b) {
-                Player.Listener.super.onSkipSilenceEnabledChanged(b);
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
 
             }
 
             @Override
-            public void onMediaItemTransition(MediaItem item, int i) {
-                Player.Listener.super.onMediaItemTransition(item, i);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
 
             }
 
             @Override
-            public void onVideoSizeChanged(VideoSize size) {
-                Player.Listener.super.onVideoSizeChanged(size);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
-            public void onSurfaceSizeChanged(int i, int i1) {
-                Player.Listener.super.onSurfaceSizeChanged(i, i1);
-
-            }
-
-            @Override
-            public void onMetadata(Metadata data) {
-                Player.Listener.super.onMetadata(data);
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline value, int i) {
-                Player.Listener.super.onTimelineChanged(value, i);
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
 
             }
 
             @Override
-            public void onTracksChanged(Tracks value) {
-                Player.Listener.super.onTracksChanged(value);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
 
             }
 
             @Override
-            public void onAvailableCommandsChanged(Player.Commands value) {
-                Player.Listener.super.onAvailableCommandsChanged(value);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
 
             }
 
             @Override
-            public void onDeviceVolumeChanged(int i, boolean b) {
-                Player.Listener.super.onDeviceVolumeChanged(i, b);
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                Player.Listener.super.onAvailableCommandsChanged(availableCommands);
 
             }
 
             @Override
-            public void onIsLoadingChanged(boolean b) {
-                Player.Listener.super.onIsLoadingChanged(b);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
 
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
-                Player.Listener.super.onRepeatModeChanged(i);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
-                Player.Listener.super.onShuffleModeEnabledChanged(b);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
+
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
 
             }
 
@@ -300,8 +300,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackStateChanged(int i) {
-                Player.Listener.super.onPlaybackStateChanged(i);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
 
             }
 
@@ -318,62 +318,62 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCues(List<Cue> list) {
-                Player.Listener.super.onCues(list);
+            public void onCues(List<Cue> cues) {
+                Player.Listener.super.onCues(cues);
 
             }
 
             @Override
-            public void onCues(CueGroup value) {
-                Player.Listener.super.onCues(value);
+            public void onCues(CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
 
             }
 
             @Override
-            public void onPositionDiscontinuity(Player.PositionInfo oldValue, Player.PositionInfo newValue, int i) {
-                Player.Listener.super.onPositionDiscontinuity(oldValue, newValue, i);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 
             }
 
             @Override
-            public void onMediaMetadataChanged(MediaMetadata value) {
-                Player.Listener.super.onMediaMetadataChanged(value);
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
 
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
-                Player.Listener.super.onPositionDiscontinuity(i);
+            public void onPositionDiscontinuity(int reason) {
+                Player.Listener.super.onPositionDiscontinuity(reason);
 
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
-                Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
 
             }
 
             @Override
-            public void onVolumeChanged(float v) {
-                Player.Listener.super.onVolumeChanged(v);
+            public void onVolumeChanged(float volume) {
+                Player.Listener.super.onVolumeChanged(volume);
 
             }
 
             @Override
-            public void onIsPlayingChanged(boolean b) {
-                Player.Listener.super.onIsPlayingChanged(b);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
 
             }
 
             @Override
-            public void onDeviceInfoChanged(DeviceInfo value) {
-                Player.Listener.super.onDeviceInfoChanged(value);
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
 
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
-                Player.Listener.super.onPlayerStateChanged(b, i);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 
             }
 
@@ -384,20 +384,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlayWhenReadyChanged(boolean b, int i) {
-                Player.Listener.super.onPlayWhenReadyChanged(b, i);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
 
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters value) {
-                Player.Listener.super.onPlaybackParametersChanged(value);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
 
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
-                Player.Listener.super.onLoadingChanged(b);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
 
             }
         });
@@ -579,26 +579,26 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... urls) {
             int count;
 
-            videoUrl = aurl[0];
+            videoUrl = urls[0];
             try {
 
 
-                File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + DownloadUtils.folder);
+                File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + DownloadUtils.folder);
 
-                if (!direct.exists()) {
+                if (!directory.exists()) {
                     // mkdir creates only the last directory level, so its parent must already
                     // exist.
-                    direct.mkdir();
+                    directory.mkdir();
                 }
 
                 // A URL ending in /clip.mp4 gives quotes-shayari_clip.mp4 in that folder. Two URLs
                 // with the same last segment map to the same file.
-                filePath = direct + ("/quotes-shayari_" + videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
+                filePath = directory + ("/quotes-shayari_" + videoUrl.substring(videoUrl.lastIndexOf('/') + 1));
 
-                Log.d("dfdfdfdfdfdfdfdfd", "doInBackground:" + filePath);
+                Log.d("VideoDownloadTask", "doInBackground:" + filePath);
                 // An existing file is reused without any network access, and the share that
                 // follows still uses it.
                 if (new File(filePath).exists()) {
@@ -607,19 +607,19 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 } else {
 
                     URL url = new URL(videoUrl);
-                    URLConnection conection = url.openConnection();
-                    conection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
 
                     // The length comes from this first connection. The bytes are read through
                     // url.openStream(), which opens another connection.
-                    int lengthOfFile = conection.getContentLength();
-                    File videoDirectory = new File(filePath);
+                    int lengthOfFile = connection.getContentLength();
+                    File videoFile = new File(filePath);
 
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     byte data[] = new byte[1024];
                     long total = 0;
 
-                    OutputStream output = new FileOutputStream(videoDirectory);
+                    OutputStream output = new FileOutputStream(videoFile);
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
@@ -641,7 +641,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.d("dfdfdfdfdfdfdfdfd", "doInBackground:" + e.toString());
+                Log.d("VideoDownloadTask", "doInBackground:" + e.toString());
                 // A partial file would later pass as "Already Downloaded", so it is removed.
                 if (filePath != null) new File(filePath).delete();
             }
@@ -676,22 +676,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
     }
 
-    private void showAdAndOpen(String statue, String url) {
+    private void showAdAndOpen(String status, String filePath) {
 
         // The follow-up runs inside the ad callback, so nothing happens after the download until
         // that listener is called.
         adManager.showAd(0, "", new QuoteItemClickListener() {
             @Override
-            public void onItemClick(int i, String link) {
+            public void onItemClick(int pos, String tag) {
 
 
                 // WhatsApp wins if both flags are set. Both flags are cleared here once acted on.
                 if (shareAfterDownload || whatsAppAfterDownload) {
 
                     if (whatsAppAfterDownload) {
-                        shareToWhatsApp(url);
+                        shareToWhatsApp(filePath);
                     } else {
-                        shareVideo(url);
+                        shareVideo(filePath);
                     }
 
                     shareAfterDownload = false;
@@ -795,7 +795,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void onDownloadClicked(VideoItem item, View view) {
         // API 33 and up asks for READ_MEDIA_VIDEO. Older versions ask for the read and write
         // storage permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
                     .withListener(new MediaDownloadPermissionListener(this, item)).check();
@@ -810,7 +810,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Both flags are cleared first so the listener can then set exactly one of them.
         shareAfterDownload = false;
         whatsAppAfterDownload = false;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
                     .withListener(new MediaSharePermissionListener(this, item)).check();
@@ -824,7 +824,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void onMoreClicked(VideoItem item, View view) {
         shareAfterDownload = false;
         whatsAppAfterDownload = false;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withContext(this)
                     .withPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VIDEO)
                     .withListener(new MediaWhatsAppPermissionListener(this, item)).check();
