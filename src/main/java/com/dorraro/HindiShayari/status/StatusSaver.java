@@ -64,10 +64,9 @@ public class StatusSaver extends AppCompatActivity {
     List<StatusItem> statusList = new ArrayList<>();
     ProgressBar progressBar;
     /**
-     * Keep equal to the literal 1011 passed to startActivityForResult and checked in
-     * onActivityResult.
+     * Passed to startActivityForResult by the folder picker and checked in onActivityResult.
      */
-    final int requestCode = 1011;
+    final int folderRequestCode = 1011;
     private final int[] tabIcons = {
             R.drawable.ic_camera,
             R.drawable.ic_videocam,
@@ -110,8 +109,8 @@ public class StatusSaver extends AppCompatActivity {
 
             findViewById(R.id.btn_wa).setOnClickListener(this::onWaClick);
             StoragePermissions.init();
-            AdManager apiClient=new AdManager(this);
-            apiClient.showBanner(findViewById(R.id.banner));
+            AdManager adManager=new AdManager(this);
+            adManager.showBanner(findViewById(R.id.banner));
         } catch (Exception e) {
 
         }
@@ -156,7 +155,7 @@ public class StatusSaver extends AppCompatActivity {
 
         // Only the folder-picker result is handled here, and data.getData() is the chosen tree.
         // Any other request code reloads statuses from the stored URI.
-        if (requestCode == 1011) {
+        if (requestCode == folderRequestCode) {
 
             try {
                 Uri treeUri = data.getData();
@@ -216,10 +215,10 @@ public class StatusSaver extends AppCompatActivity {
                 // folder.
                 intent = storageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-                String scheme = uri.toString();
-                scheme = scheme.replace("/root/", "/document/");
-                scheme += "%3A" + selectPath;
-                uri = Uri.parse(scheme);
+                String uriString = uri.toString();
+                uriString = uriString.replace("/root/", "/document/");
+                uriString += "%3A" + selectPath;
+                uri = Uri.parse(uriString);
                 intent.putExtra("android.provider.extra.INITIAL_URI", uri);
 
             } else {
@@ -232,7 +231,7 @@ public class StatusSaver extends AppCompatActivity {
             // The persistable grant is what lets onUriSelected call takePersistableUriPermission.
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-            startActivityForResult(intent, 1011);
+            startActivityForResult(intent, folderRequestCode);
         } else {
             Toast.makeText(StatusSaver.this, "Please Install WhatsApp For Download Status!!!!!", Toast.LENGTH_SHORT).show();
         }
@@ -302,7 +301,7 @@ public class StatusSaver extends AppCompatActivity {
                                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
                         .withListener(new MultiplePermissionsListener() {
                             @Override
-                            public void onPermissionsChecked(MultiplePermissionsReport multipleAllPermission) {
+                            public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 loadStatuses();
                             }
 
@@ -320,7 +319,7 @@ public class StatusSaver extends AppCompatActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .withListener(new MultiplePermissionsListener() {
                             @Override
-                            public void onPermissionsChecked(MultiplePermissionsReport multipleAllPermission) {
+                            public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 loadStatuses();
                             }
 
@@ -352,24 +351,24 @@ public class StatusSaver extends AppCompatActivity {
 
         // listFiles returns null when the folder is missing or unreadable, which leads to the "No
         // any status" toast. An empty folder gives empty tabs instead.
-        String WAB4DirectoryPath = AppConstants.whatsAppBusinessDir + AppConstants.statusesDir;
-        String WA4DirectoryPath = AppConstants.whatsAppDir + AppConstants.statusesDir;
-        File[] files = new File(WA4DirectoryPath).listFiles();
+        String businessDirectoryPath = AppConstants.whatsAppBusinessDir + AppConstants.statusesDir;
+        String whatsAppDirectoryPath = AppConstants.whatsAppDir + AppConstants.statusesDir;
+        File[] files = new File(whatsAppDirectoryPath).listFiles();
         if (whatsAppType.contains("wab")) {
-            files = new File(WAB4DirectoryPath).listFiles();
+            files = new File(businessDirectoryPath).listFiles();
         }
 
         if (files != null) {
             for (File file : files) {
                 // The extension check ignores case, so "A.JPG" counts as an image. .mp4 goes to
                 // video, and other files are skipped.
-                String filePath = file.getName().toLowerCase();
+                String lowerCaseName = file.getName().toLowerCase();
                 String fileName = file.getName();
 
                 String absolutePath = file.getAbsolutePath();
                 Log.d(logTag, "loadWa: " + absolutePath);
-                if (filePath.endsWith(".mp4") || filePath.endsWith(".jpg") || filePath.endsWith(".png")) {
-                    if (filePath.endsWith(".mp4")) {
+                if (lowerCaseName.endsWith(".mp4") || lowerCaseName.endsWith(".jpg") || lowerCaseName.endsWith(".png")) {
+                    if (lowerCaseName.endsWith(".mp4")) {
                         statusList.add(new StatusItem("video", fileName, absolutePath));
                     } else {
                         statusList.add(new StatusItem("image", fileName, absolutePath));

@@ -26,7 +26,6 @@ import util.PrefsHelper;
 import util.StoragePermissions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.dorraro.HindiShayari.R;
@@ -102,7 +101,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * whatever the outcome.
      */
     private void deleteFile(String path, Activity activity, AlertDialog alert, DialogInterface dialog, int id) {
-        Log.d("ddddddddddddd", "deleteDialog: " + path);
+        Log.d("StatusViewer", "deleteDialog: " + path);
         boolean deleted = new File(path).delete();
         if (deleted) {
             Toast.makeText(activity, "Deleted...", Toast.LENGTH_SHORT).show();
@@ -133,8 +132,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
             File media = new File(fileUri);
-            Uri compres_path = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", media);
-            share.putExtra(Intent.EXTRA_STREAM, compres_path);
+            Uri contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", media);
+            share.putExtra(Intent.EXTRA_STREAM, contentUri);
             activity.startActivity(Intent.createChooser(share, "Share via"));
         }
     }
@@ -143,13 +142,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Same as shareFile, but the intent is limited to the given package. The chooser is still
      * shown.
      */
-    public void shareFileToPackage(String type, String fileUri, Activity activity, String packageNaame) {
+    public void shareFileToPackage(String type, String fileUri, Activity activity, String packageName) {
         if (fileUri.startsWith("content://")) {
             Uri uri = Uri.parse(fileUri);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, "");
-            intent.setPackage(packageNaame);
+            intent.setPackage(packageName);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType(type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -157,10 +156,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
-            share.setPackage(packageNaame);
+            share.setPackage(packageName);
             File media = new File(fileUri);
-            Uri compres_path = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", media);
-            share.putExtra(Intent.EXTRA_STREAM, compres_path);
+            Uri contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", media);
+            share.putExtra(Intent.EXTRA_STREAM, contentUri);
             activity.startActivity(Intent.createChooser(share, "Share via"));
         }
     }
@@ -211,7 +210,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (type.contains("vid")) {
             playerView.setVisibility(View.VISIBLE);
             detailImage.setVisibility(View.GONE);
-            Uri uri = Uri.parse(path);
             player = new SimpleExoPlayer.Builder(this).build();
             player.addMediaItems(3, Collections.singletonList(MediaItem.fromUri(uri)));
             playerView.setClipToOutline(true);
@@ -225,10 +223,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         } else {
             playerView.setVisibility(View.GONE);
             detailImage.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide
+            Glide
                     .with(this)
                     .load(path)
-                    .skipMemoryCache(true)).transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true).transition(DrawableTransitionOptions.withCrossFade())
                     .into(detailImage);
         }
         // SaveOrDeleteCallback repeats this check on click, so the label and the action agree as
@@ -287,10 +285,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Copies into saveDirectory under the same file name, truncating any file already there. The
      * source is not removed.
      */
-    public boolean moveFile(Context context, String imageUrl) {
+    public boolean moveFile(Context context, String filePath) {
         try {
-            Log.d("moveeeeeeee", "moveFile: " + imageUrl);
-            File file = new File(imageUrl);
+            Log.d("StatusViewer", "moveFile: " + filePath);
+            File file = new File(filePath);
             File newFile = new File(StoragePermissions.saveDirectory, file.getName());
             try (FileChannel src = new FileInputStream(file).getChannel(); FileChannel dst = new FileOutputStream(newFile).getChannel()) {
                 dst.transferFrom(src, 0, src.size());
@@ -299,7 +297,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("moveeeeeeee", "moveFile: " + e.toString());
+            Log.d("StatusViewer", "moveFile: " + e.toString());
         }
         return false;
     }
