@@ -96,9 +96,9 @@ public class QuoteRepository {
         return quoteDao.getQuotesByType(type);
     }
 
-    public boolean isFavorite(String q_id, String type) {
+    public boolean isFavorite(String qId, String type) {
         // Unboxes the DAO's Boolean; a null result there would throw NullPointerException.
-        return quoteDao.isFavorite(q_id, type);
+        return quoteDao.isFavorite(qId, type);
     }
 
     public interface RemoveCallback {

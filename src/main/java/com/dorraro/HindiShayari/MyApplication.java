@@ -58,10 +58,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         // stricter VM policy set earlier in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        DBHelper mdb = new DBHelper(getApplicationContext());
+        DBHelper dbHelper = new DBHelper(getApplicationContext());
         // Runs on every launch, including against an existing database, not only when the file is
         // first created.
-        mdb.onCreate(mdb.getWritableDatabase());
+        dbHelper.onCreate(dbHelper.getWritableDatabase());
         FacebookSdk.sdkInitialize(getApplicationContext());
         DeviceInfo deviceInfo = new DeviceInfo(this);
         // Values other than these three leave the default night mode untouched.

@@ -1,6 +1,7 @@
 package com.dorraro.HindiShayari.quotesdiary;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,8 +36,8 @@ public class AcitivityAbout extends AppCompatActivity {
     ImageView logoView;
     CardView emailCard, websiteCard, companyCard, contactCard;
     ProgressDialog progressDialog;
-    DBHelper connectionHelper;
-    ApiClient appUtils;
+    DBHelper dbHelper;
+    ApiClient apiClient;
     WebView webView;
 
     @Override
@@ -44,11 +45,11 @@ public class AcitivityAbout extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_about_us);
 
-        connectionHelper = new DBHelper(this);
-        appUtils = new ApiClient(this);
+        dbHelper = new DBHelper(this);
+        apiClient = new ApiClient(this);
 
-        appUtils.setupWindow(getWindow());
-        appUtils.setupWindowFlags(getWindow());
+        apiClient.setupWindow(getWindow());
+        apiClient.setupWindowFlags(getWindow());
 
         toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
@@ -76,9 +77,9 @@ public class AcitivityAbout extends AppCompatActivity {
         companyCard = findViewById(R.id.ll_company);
         // Offline, details are bound only when loadAbout reports a stored copy. Otherwise the
         // views keep their layout defaults.
-        if (appUtils.isOnline()) {
+        if (apiClient.isOnline()) {
             fetchAppDetails();
-        } else if (connectionHelper.loadAbout()) {
+        } else if (dbHelper.loadAbout()) {
             bindDetails();
         }
     }
@@ -95,9 +96,9 @@ public class AcitivityAbout extends AppCompatActivity {
                     // Both return before saving.
                     if (error_code.equals("-1") || error_code.equals("-2")) {
                         if (error_code.equals("-2")) {
-                            appUtils.showBannedMessage(message);
+                            apiClient.showBannedMessage(message);
                         } else {
-                            appUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                         return;
                     } else {
@@ -105,7 +106,7 @@ public class AcitivityAbout extends AppCompatActivity {
                     }
                     // Saved only after a successful bind, so the stored copy always comes from an
                     // accepted response.
-                    connectionHelper.saveAbout();
+                    dbHelper.saveAbout();
                 }
             }
 
@@ -113,7 +114,7 @@ public class AcitivityAbout extends AppCompatActivity {
             public void onStart() {
                 progressDialog.show();
             }
-        }, appUtils.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, apiClient.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**
@@ -168,13 +169,13 @@ public class AcitivityAbout extends AppCompatActivity {
         }
         String page;
         // Text colour follows the theme, and the description is inserted as raw HTML.
-        if (appUtils.isDarkMode()) {
+        if (apiClient.isDarkMode()) {
             page = "<html><head><style> body{color:#fff !important;text-align:left}</style></head><body>" + description + "</body></html>";
         } else {
             page = "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>" + description + "</body></html>";
         }
-        // Colour 0 is fully transparent, so the activity background shows behind the text.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the activity background show behind the text.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadDataWithBaseURL("blarg://ignored", page, "text/html;charset=UTF-8", "utf-8", "");
     }
 

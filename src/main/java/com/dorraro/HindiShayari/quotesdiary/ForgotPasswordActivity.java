@@ -28,7 +28,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     Toolbar toolbar;
     Button sendButton;
     ProgressDialog progressDialog;
-    ApiClient appUtils;
+    ApiClient apiClient;
     EditText emailField;
 
     /**
@@ -42,7 +42,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // On any other status, the server message is discarded and a generic error is
                 // shown.
                 if (success.equals("1")) {
-                    appUtils.showMessage(message);
+                    apiClient.showMessage(message);
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onStart() {
                 progressDialog.show();
             }
-        }, this.appUtils.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute(new String[0]);
+        }, this.apiClient.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null)).execute();
     }
 
     @Override
@@ -62,10 +62,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         this.toolbar = findViewById(R.id.toolbar_forgostpass);
 
-        this.appUtils = new ApiClient(this);
+        this.apiClient = new ApiClient(this);
 
-        this.appUtils.setupWindowFlags(getWindow());
-        this.appUtils.setupWindow(getWindow());
+        this.apiClient.setupWindowFlags(getWindow());
+        this.apiClient.setupWindow(getWindow());
         this.toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Connectivity is checked before the email, so offline users see only the network
                 // message.
-                if (appUtils.isOnline()) {
+                if (apiClient.isOnline()) {
                     if (!emailField.getText().toString().trim().isEmpty()) {
                         sendPasswordRequest(emailField.getText().toString());
                     } else {
