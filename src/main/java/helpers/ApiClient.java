@@ -75,11 +75,11 @@ public class ApiClient {
     /**
      * An API request of the 18 positions (see network.ApiRequest for their field names).
      */
-    public ApiRequest buildRequest(String method, int page, String p3, String p4, String p5, String p6, String p7,
-                                   String p8, String p9, String p10, String p11, String p12, String p13,
-                                   String p14, String p15, String p16, String p17, File file) {
-        return new ApiRequest(new String[]{method, String.valueOf(page), p3, p4, p5, p6, p7, p8, p9, p10, p11,
-                p12, p13, p14, p15, p16, p17}, file);
+    public ApiRequest buildRequest(String method, int page, String quoteId, String search, String like, String catId,
+                                   String type, String tags, String name, String p10, String userId, String email,
+                                   String password, String p14, String p15, String deviceId, String p17, File file) {
+        return new ApiRequest(new String[]{method, String.valueOf(page), quoteId, search, like, catId, type, tags,
+                name, p10, userId, email, password, p14, p15, deviceId, p17}, file);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ApiClient {
      * True if images may be read; otherwise asks for the permission and returns false.
      */
     public boolean hasStoragePermission() {
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
