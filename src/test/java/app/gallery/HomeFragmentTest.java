@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Env;
 
-/** The home screen (J2, J3) as MainActivity shows it at start, against the API stand-in. */
+/** The home screen as MainActivity shows it at start, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     @Rule
@@ -81,7 +81,7 @@ public class HomeFragmentTest {
         }
     }
 
-    /** J2: get_home fills the sections; pull-to-refresh loads them again without duplicates. */
+    /** get_home fills the sections; pull-to-refresh loads them again without duplicates. */
     @Test
     public void homeFillsFromServerAndRefreshKeepsCounts() throws Exception {
         MainActivity activity = openHome();
@@ -94,7 +94,7 @@ public class HomeFragmentTest {
         assertHomeFilled(activity);
     }
 
-    /** J2: offline shows the error view; once online its retry loads the home. */
+    /** Offline shows the error view; once online its retry loads the home. */
     @Test
     public void offlineShowsErrorViewWhoseRetryReloads() {
         NetworkInfo online = network(null);
@@ -110,7 +110,7 @@ public class HomeFragmentTest {
         assertHomeFilled(activity);
     }
 
-    /** J2: offline, a pull ends its spinner; once online, a pull loads the home that the first load missed. */
+    /** Offline, a pull ends its spinner; once online, a pull loads the home that the first load missed. */
     @Test
     public void pullAfterOfflineStartEndsSpinnerThenLoads() throws Exception {
         NetworkInfo online = network(null);
@@ -125,7 +125,7 @@ public class HomeFragmentTest {
         assertHomeFilled(activity);
     }
 
-    /** J2: a blocked device (code -2) sees the server's message. */
+    /** A blocked device (code -2) sees the server's message. */
     @Test
     public void blockedDeviceSeesServerMessage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("device_info", Context.MODE_PRIVATE)
@@ -135,7 +135,7 @@ public class HomeFragmentTest {
         assertEquals("Your device is blocked", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J3: the quote of the day opens the details screen; the text list's "all" button opens More quotes; featured like. */
+    /** The quote of the day opens the details screen; the text list's "all" button opens More quotes; featured like. */
     @Test
     public void quoteOfDayAndAllTextButtonOpenTheirScreens() {
         MainActivity activity = openHome();

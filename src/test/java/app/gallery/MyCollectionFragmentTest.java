@@ -29,7 +29,7 @@ import models.Quote;
 import quotes.QuoteRepository;
 import testsupport.Env;
 
-/** J11: the saved tabs: the user's uploads (or a login message), and removable favourites. */
+/** The saved tabs: the user's uploads (or a login message), and removable favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionFragmentTest {
 

@@ -53,7 +53,7 @@ import testsupport.Env;
 import utils.AppConfig;
 
 /**
- * The paged quote lists (J5-J9) reached as a user reaches them, and the rules they share: ad slots,
+ * The paged quote lists reached as a user reaches them, and the rules they share: ad slots,
  * paging end, server codes, offline, server error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class QuoteListsTest {
         return () -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
-    /** J5: home's latest "all" button opens the latest tabs; the image list pages and refreshes. */
+    /** Home's latest "all" button opens the latest tabs; the image list pages and refreshes. */
     @Test
     public void latestTabsPageAndRefresh() throws Exception {
         MainActivity activity = HomeFragmentTest.openHome();
@@ -133,7 +133,7 @@ public class QuoteListsTest {
         assertPages(shown(activity), 0, true);
     }
 
-    /** J5: turning the phone keeps the latest tabs and their list; the activity is not made anew. */
+    /** Turning the phone keeps the latest tabs and their list; the activity is not made anew. */
     @Test
     public void latestTabsSurviveTurn() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
@@ -148,7 +148,7 @@ public class QuoteListsTest {
         awaitList(shown(activity), 0, 10);
     }
 
-    /** J6: the top-liked tabs; the text list pages and refreshes. */
+    /** The top-liked tabs; the text list pages and refreshes. */
     @Test
     public void topLikedTabsPageAndRefresh() throws Exception {
         MainActivity activity = HomeFragmentTest.openHome();
@@ -159,7 +159,7 @@ public class QuoteListsTest {
         assertPages(shown(activity), 1, true);
     }
 
-    /** J7: the popular tabs; the image list pages, and a tap opens the tapped quote's details. */
+    /** The popular tabs; the image list pages, and a tap opens the tapped quote's details. */
     @Test
     public void popularTabsPageAndTapOpensDetails() throws Exception {
         MainActivity activity = HomeFragmentTest.openHome();
@@ -179,7 +179,7 @@ public class QuoteListsTest {
         assertEquals(12, FavoriteStore.getInstance().getAllQuotes().size());
     }
 
-    /** J8: categories show an image grid at once; the text tab loads when first shown. */
+    /** Categories show an image grid at once; the text tab loads when first shown. */
     @Test
     public void categoriesGridAndTextTabLoadsWhenShown() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -196,7 +196,7 @@ public class QuoteListsTest {
         awaitList(shown(activity), 1, 10);
     }
 
-    /** J9: More quotes opens the latest tabs on the text tab, rows in the quotes' own colours. */
+    /** More quotes opens the latest tabs on the text tab, rows in the quotes' own colours. */
     @Test
     public void moreQuotesOpensOnTextTab() {
         MoreQuotesActivity activity = Robolectric.buildActivity(MoreQuotesActivity.class).setup().get();
@@ -287,7 +287,7 @@ public class QuoteListsTest {
 
     /**
      * Offline the list shows the connection message and a pull ends its spinner; once online, a pull
-     * loads the list (J5 latest text, J6 top-liked images). A failing server shows its error message.
+     * loads the list (latest text, top-liked images). A failing server shows its error message.
      */
     @Test
     public void offlineAndServerErrorMessages() throws Exception {

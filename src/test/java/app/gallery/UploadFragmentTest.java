@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.Env;
 
-/** J12 upload: reached from MainActivity's menu, against the API stand-in. */
+/** Upload, reached from MainActivity's menu, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFragmentTest {
     @Rule

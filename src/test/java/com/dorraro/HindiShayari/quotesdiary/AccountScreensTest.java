@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Env;
 import utils.AppConfig;
 
-/** J13 login, J14 forgot password, J15 about, against the API stand-in. */
+/** Login, forgot password and about, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @Rule

@@ -38,7 +38,7 @@ import models.Quote;
 import quotes.QuoteRepository;
 import testsupport.Env;
 
-/** J10: the quote at "pos", like (logged in) back into the opening list, favourites, login prompt. */
+/** The quote at "pos", like (logged in) back into the opening list, favourites, login prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDetailsImageTest {
 

@@ -27,7 +27,7 @@ import adapters.TextQuotesAdapter;
 import app.gallery.QuotesListFragment;
 import testsupport.Env;
 
-/** J4: search from a list's menu, the matching quotes of the list's type, and no match. */
+/** Search from a list's menu, the matching quotes of the list's type, and no match. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchQuotesTest {
 

@@ -50,7 +50,7 @@ import testsupport.Env;
 import util.PrefsHelper;
 import util.StoragePermissions;
 
-/** J16 status saver (choose app, grant the statuses folder, three tabs) and J17 status viewer. */
+/** The status saver (choose app, grant the statuses folder, three tabs) and the status viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest {
 

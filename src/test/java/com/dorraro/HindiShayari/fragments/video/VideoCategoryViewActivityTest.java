@@ -31,7 +31,7 @@ import testsupport.Env;
 import utils.AppConfig;
 import video.db.VideoRepository;
 
-/** J18 (category videos) and J20 (favourite videos from the rows). Category "1" holds 11 videos. */
+/** Category videos and favourite videos from the rows. Category "1" holds 11 videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCategoryViewActivityTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import storage.DownloadUtils;
 import testsupport.Env;
 
-/** J19: the online video player (related list, switching, download, share, WhatsApp share). */
+/** The online video player (related list, switching, download, share, WhatsApp share). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     @Rule
